@@ -61,12 +61,11 @@ import unnamed.AdConsentManager;
 import unnamed.ApplicationUtils;
 import unnamed.ConsentInfoManager;
 import unnamed.FragmentTabAdapter;
-import unnamed.MemberResources;
-import unnamed.MemberSettings;
-import unnamed.RadioPlayerManager;
+import unnamed.IntentUtils;
+import unnamed.PlayerManager;
+import unnamed.RadioConstants;
 import unnamed.SearchCallback;
 import unnamed.SettingManager;
-import unnamed.ShareUtils;
 import unnamed.StreamPlayer;
 
 /**
@@ -176,10 +175,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
         apiKey = configureModel != null ? configureModel.getApiKey() : null;
 
-        if (P() != null) {
-            P().n(true);
-            P().s(true);
-            P().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Starts on the home tabs, so the drawer is unlocked. menuIcon must already be loaded,
             // which is why reloadContent loads it first.
             setDrawerLocked(false);
@@ -198,12 +197,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         boolean hasRadios = hasQueuedStations();
         setBottomSheetVisible(hasRadios);
         if (hasRadios) {
-            boolean isPlaying = RadioPlayerManager.getInstance().isPlaying();
-            setLoadingState(RadioPlayerManager.getInstance().isLoading());
+            boolean isPlaying = PlayerManager.getInstance().isPlaying();
+            setLoadingState(PlayerManager.getInstance().isLoading());
             updatePlayButton(isPlaying);
             bindCurrentRadio(true);
-            StreamPlayer.StreamInfo playerState = RadioPlayerManager.getInstance().getStreamInfo();
-            updateCoverArt(playerState != null ? playerState.coverArt : null);
+            StreamPlayer.Metadata playerState = PlayerManager.getInstance().getCurrentMetadata();
+            updateCoverArt(playerState != null ? playerState.coverUrl : null);
         }
     }
 
@@ -247,10 +246,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
         ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setOnClickListener(this::onExpandClick);
         bottomSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(((ActivityMainBinding) binding).content.playerSheet.getRoot());
-        bottomSheetBehavior.F0(peekHeight);
-        bottomSheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setPeekHeight(peekHeight);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        bottomSheetBehavior.X(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             // Offset from the previous slide event, used to tell upward movement from downward.
             float lastOffset;
             // Keeps the app bar collapse to once per drag up; reset only when the sheet returns to
@@ -321,8 +320,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         drawerToggle = new ActionBarDrawerToggle(
                 this, ((ActivityMainBinding) binding).drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((ActivityMainBinding) binding).drawerLayout.a(drawerToggle);
-        drawerToggle.l();
+        ((ActivityMainBinding) binding).drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(this::onNavigationClick);
 
         updateMemberInfo();
@@ -343,11 +342,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         ((ActivityMainBinding) binding).navigationView.setNavigationItemSelectedListener(this);
-        drawerToggle.i(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         // Header 0 holds the version label; its format string takes the version name as its one
         // argument.
-        TextView tvVersion = ((ActivityMainBinding) binding).navigationView.g(0).findViewById(R.id.tv_version);
+        TextView tvVersion = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_version);
         tvVersion.setText(String.format(getString(R.string.format_version), ApplicationUtils.getVersionName(this)));
     }
 
@@ -358,7 +357,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         ((ActivityMainBinding) binding).content.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         ((ActivityMainBinding) binding).content.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         ((ActivityMainBinding) binding).content.tabLayout.setTabRippleColor(null);
-        ViewCompat.E0(((ActivityMainBinding) binding).content.tabLayout, 0);
+        ViewCompat.setElevation(((ActivityMainBinding) binding).content.tabLayout, 0);
 
         ((ActivityMainBinding) binding).content.viewPager.setPagingEnabled(true);
 
@@ -368,13 +367,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         int uiTheme = uiConfigModel != null ? uiConfigModel.getUiThemes() : 3;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
 
-        ((ActivityMainBinding) binding).content.tabLayout.e(((ActivityMainBinding) binding).content.tabLayout.A().r(R.string.title_tab_top_chart));
+        ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
         // Favorite's position depends on this: 1 without the genre tab, 2 with it.
         if (uiGenre > 0)
-            ((ActivityMainBinding) binding).content.tabLayout.e(((ActivityMainBinding) binding).content.tabLayout.A().r(R.string.title_tab_discover));
-        ((ActivityMainBinding) binding).content.tabLayout.e(((ActivityMainBinding) binding).content.tabLayout.A().r(R.string.title_tab_favorite));
+            ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_discover));
+        ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
         if (uiTheme > 0)
-            ((ActivityMainBinding) binding).content.tabLayout.e(((ActivityMainBinding) binding).content.tabLayout.A().r(R.string.title_tab_themes));
+            ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_themes));
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 2);
@@ -386,9 +385,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         // Fragments come from the fragment factory. Their argument bundles must be attached before
         // the adapter adds them.
-        topChartFragment = (FragmentTopChart) G().q0().instantiate(
+        topChartFragment = (FragmentTopChart) getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(), FragmentTopChart.class.getName());
-        topChartFragment.Q1(bundle);
+        topChartFragment.setArguments(bundle);
 
         fragments.add(topChartFragment);
         if (uiGenre > 0) {
@@ -398,9 +397,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             bundleGenre.putBoolean("read_cache", true);
             bundleGenre.putBoolean("allow_refresh", isOnline);
             bundleGenre.putBoolean("cache_when_no_data", true);
-            FragmentGenre genreFragment = (FragmentGenre) G().q0().instantiate(
+            FragmentGenre genreFragment = (FragmentGenre) getSupportFragmentManager().getFragmentFactory().instantiate(
                     getClassLoader(), FragmentGenre.class.getName());
-            genreFragment.Q1(bundleGenre);
+            genreFragment.setArguments(bundleGenre);
 
             fragments.add(genreFragment);
         }
@@ -412,9 +411,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         bundleFavorite.putBoolean("allow_refresh", false);
         bundleFavorite.putBoolean("allow_show_no_data", false);
 
-        favoriteFragment = (FragmentFavorite) G().q0().instantiate(
+        favoriteFragment = (FragmentFavorite) getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(), FragmentFavorite.class.getName());
-        favoriteFragment.Q1(bundleFavorite);
+        favoriteFragment.setArguments(bundleFavorite);
 
         fragments.add(favoriteFragment);
 
@@ -425,9 +424,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             bundleTheme.putBoolean("allow_more", true);
             bundleTheme.putBoolean("read_cache", true);
             bundleTheme.putBoolean("cache_when_no_data", true);
-            FragmentTheme themeFragment = (FragmentTheme) G().q0().instantiate(
+            FragmentTheme themeFragment = (FragmentTheme) getSupportFragmentManager().getFragmentFactory().instantiate(
                     getClassLoader(), FragmentTheme.class.getName());
-            themeFragment.Q1(bundleTheme);
+            themeFragment.setArguments(bundleTheme);
             fragments.add(themeFragment);
         }
 
@@ -446,33 +445,33 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         // The offscreen limit equals the page count, so every tab fragment stays alive while
         // switching tabs.
-        FragmentTabAdapter adapter = new FragmentTabAdapter(G(), fragments, ((ActivityMainBinding) binding).content.viewPager);
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, ((ActivityMainBinding) binding).content.viewPager);
         ((ActivityMainBinding) binding).content.viewPager.setAdapter(adapter);
         ((ActivityMainBinding) binding).content.viewPager.setOffscreenPageLimit(fragments.size());
-        ((ActivityMainBinding) binding).content.viewPager.c(
+        ((ActivityMainBinding) binding).content.viewPager.addOnPageChangeListener(
                 new TabLayout.TabLayoutOnPageChangeListener(((ActivityMainBinding) binding).content.tabLayout) {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                     }
                 });
-        ((ActivityMainBinding) binding).content.tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        ((ActivityMainBinding) binding).content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 collapseSearchView();
 
-                int position = tab.g();
+                int position = tab.getPosition();
                 ((ActivityMainBinding) binding).content.appBar.setExpanded(true);
                 ((ActivityMainBinding) binding).content.viewPager.setCurrentItem(position);
                 ((YPYFragment) fragments.get(position)).onPageShown();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -512,14 +511,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * queue is empty.
      */
     private void setBottomSheetVisible(boolean show) {
-        if (bottomSheetBehavior.l0() == BottomSheetBehavior.STATE_EXPANDED && !show) return;
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !show) return;
 
         ((ActivityMainBinding) binding).content.playerSheet.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
         ((ActivityMainBinding) binding).content.viewPager.setPadding(0, 0, 0, show ? peekHeight : 0);
         ((ActivityMainBinding) binding).content.container.setPadding(0, 0, 0, show ? peekHeight : 0);
 
         // A hidden sheet is put back to collapsed, so showing it again never starts expanded.
-        if (!show) bottomSheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (!show) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -559,27 +558,27 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void bindCurrentRadio(boolean isPlayRadio) {
-        bindRadioInfo(RadioPlayerManager.getInstance().getCurrentRadio(), isPlayRadio);
+        bindRadioInfo(PlayerManager.getInstance().getCurrentRadio(), isPlayRadio);
     }
 
     /**
      * Premium with a negative member index leaves the views as they were. memberIndex indexes both
-     * array_members and MemberResources.ICONS, so they must stay parallel.
+     * array_members and RadioConstants.MEMBER_ICONS, so they must stay parallel.
      */
     private void updateMemberInfo() {
-        TextView tvInfoMember = ((ActivityMainBinding) binding).navigationView.g(0).findViewById(R.id.tv_info_member);
-        AppCompatImageView imgMember = ((ActivityMainBinding) binding).navigationView.g(0).findViewById(R.id.img_member);
+        TextView tvInfoMember = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_info_member);
+        AppCompatImageView imgMember = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.img_member);
         if (!isPremiumUser()) {
             tvInfoMember.setVisibility(View.GONE);
             imgMember.setVisibility(View.GONE);
         } else {
-            int memberIndex = MemberSettings.getMemberIndex(this);
+            int memberIndex = SettingManager.getMemberIndex(this);
             if (memberIndex >= 0) {
                 String[] arrayMember = getResources().getStringArray(R.array.array_members);
                 tvInfoMember.setVisibility(View.VISIBLE);
                 tvInfoMember.setText(String.format(getString(R.string.format_info_member), arrayMember[memberIndex]));
                 imgMember.setVisibility(View.VISIBLE);
-                imgMember.setImageResource(MemberResources.ICONS[memberIndex]);
+                imgMember.setImageResource(RadioConstants.MEMBER_ICONS[memberIndex]);
             }
         }
     }
@@ -592,9 +591,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * Does nothing when already expanded, so onSheetExpanded is not repeated.
      */
     private void expandBottomSheet() {
-        if (bottomSheetBehavior.l0() !=
+        if (bottomSheetBehavior.getState() !=
                 YPYBottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.K0(YPYBottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(YPYBottomSheetBehavior.STATE_EXPANDED);
             if (dragDropFragment != null) {
                 dragDropFragment.onSheetExpanded();
             }
@@ -610,7 +609,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     private void performSearch(String query) {
         if (!TextUtils.isEmpty(query)) {
             collapseSearchView();
-            FragmentDetailList fragment = (FragmentDetailList) G().i0(
+            FragmentDetailList fragment = (FragmentDetailList) getSupportFragmentManager().findFragmentByTag(
                     "TAG_FRAGMENT_DETAIL_SEARCH");
             if (fragment != null)
                 fragment.startSearch(query);
@@ -637,7 +636,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      */
     private void refreshPlayerFragments(long radioStationId, boolean isFavorite) {
         if (favoriteFragment != null)
-            favoriteFragment.reloadData();
+            favoriteFragment.startLoadData();
 
         if (dragDropFragment != null)
             dragDropFragment.setFavorite(radioStationId, isFavorite);
@@ -653,8 +652,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             return;
         }
 
-        if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.C(GravityCompat.START)) {
-            ((ActivityMainBinding) binding).drawerLayout.K(GravityCompat.START);
+        if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
             return;
         }
 
@@ -669,17 +668,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         String imageUrl = radio != null ? radio.getArtWork(urlEndPoint) : null;
         if (dragDropFragment != null)
-            dragDropFragment.updateArtwork(imageUrl);
+            dragDropFragment.loadArtwork(imageUrl);
 
         if (listRadios != null && listRadios.size() > 0) {
-            ArrayList<RadioModel> currentPlaying = RadioPlayerManager.getInstance().getRadioList();
+            ArrayList<RadioModel> currentPlaying = PlayerManager.getInstance().getRadioList();
             // The queue is replaced only when it differs from the playing list. Otherwise the
             // current queue and its position are kept.
             if (currentPlaying == null || !dataManager.isSameList(currentPlaying, listRadios)) {
                 // Copy first, so removing ad entries does not change the caller's list.
                 ArrayList<RadioModel> workingQueue = (ArrayList<RadioModel>) listRadios.clone();
                 removeAdModels(workingQueue);
-                RadioPlayerManager.getInstance().setRadioList(workingQueue);
+                PlayerManager.getInstance().setRadioList(workingQueue);
             }
 
             startPlayback(radio);
@@ -717,23 +716,23 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             setLoadingState(true);
             bindCurrentRadio(true);
             if (dragDropFragment != null) {
-                dragDropFragment.showLoading(true);
+                dragDropFragment.setLoadingState(true);
                 dragDropFragment.updateRadioInfo(false);
-                RadioModel radioModel = RadioPlayerManager.getInstance().getCurrentRadio();
-                dragDropFragment.updateArtwork(radioModel != null ? radioModel.getArtWork(urlEndPoint) : null);
+                RadioModel radioModel = PlayerManager.getInstance().getCurrentRadio();
+                dragDropFragment.loadArtwork(radioModel != null ? radioModel.getArtWork(urlEndPoint) : null);
             }
         }
 
         if (actionToPerform.equalsIgnoreCase(".action.ACTION_DIMINISH_LOADING")) {
             setLoadingState(false);
             if (dragDropFragment != null)
-                dragDropFragment.showLoading(false);
+                dragDropFragment.setLoadingState(false);
         }
 
         if (actionToPerform.equalsIgnoreCase(".action.ACTION_RESET_INFO")) {
             if (dragDropFragment != null) {
                 dragDropFragment.updateRadioInfo(false);
-                dragDropFragment.updateArtwork(null);
+                dragDropFragment.loadArtwork(null);
             }
         }
 
@@ -742,8 +741,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             updatePlayButton(false);
             ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setText(R.string.info_radio_ended_title);
             if (dragDropFragment != null) {
-                dragDropFragment.onStreamEnded();
-                dragDropFragment.updateArtwork(null);
+                dragDropFragment.showRadioEnded();
+                dragDropFragment.loadArtwork(null);
             }
         }
 
@@ -751,8 +750,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             updatePlayButton(false);
             ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setText(R.string.info_connection_lost);
             if (dragDropFragment != null) {
-                dragDropFragment.onStreamEnded();
-                dragDropFragment.updateArtwork(null);
+                dragDropFragment.showRadioEnded();
+                dragDropFragment.loadArtwork(null);
             }
         } else if (actionToPerform.equalsIgnoreCase(".action.ACTION_PAUSE")) {
             updatePlayButton(false);
@@ -763,7 +762,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
             setBottomSheetVisible(false);
             if (dragDropFragment != null) {
-                dragDropFragment.updateSleepTime(0);
+                dragDropFragment.updateElapsedTime(0);
                 dragDropFragment.updatePlayState(false);
             }
             collapseBottomSheetIfExpanded();
@@ -776,7 +775,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         } else if (actionToPerform.equalsIgnoreCase(".action.ACTION_UPDATE_SLEEP_MODE")) {
             // idValue is used only here; -1 means the broadcast carried no value.
             if (dragDropFragment != null)
-                dragDropFragment.updateSleepTime(idValue);
+                dragDropFragment.updateElapsedTime(idValue);
         }
     }
 
@@ -787,7 +786,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void updateCoverArt(String imageUrl) {
         try {
             if (TextUtils.isEmpty(imageUrl)) {
-                RadioModel model = RadioPlayerManager.getInstance().getCurrentRadio();
+                RadioModel model = PlayerManager.getInstance().getCurrentRadio();
                 imageUrl = model.getArtWork(urlEndPoint);
             }
             if (!TextUtils.isEmpty(imageUrl))
@@ -797,7 +796,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 ((ActivityMainBinding) binding).content.playerSheet.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 
             if (dragDropFragment != null)
-                dragDropFragment.updateArtwork(imageUrl);
+                dragDropFragment.loadArtwork(imageUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -822,12 +821,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     @Override
     public void onAppExit() {
         SettingManager.setAppRunning(this, false);
-        refreshSettings();
+        cancelSleepTimer();
         boolean hasRadios = hasQueuedStations();
         if (hasRadios)
             sendServiceAction(".action.ACTION_STOP");
         else
-            RadioPlayerManager.getInstance().release();
+            PlayerManager.getInstance().release();
         super.onAppExit();
     }
 
@@ -852,7 +851,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void notifyFavoriteChanged(int featureType, long radioStationId, boolean isFavorite) {
         super.notifyFavoriteChanged(featureType, radioStationId, isFavorite);
         if (topChartFragment != null)
-            topChartFragment.updateFavorite(radioStationId, isFavorite);
+            topChartFragment.onFavoriteChanged(radioStationId, isFavorite);
         runOnUiThread(() -> refreshPlayerFragments(radioStationId, isFavorite));
     }
 
@@ -869,13 +868,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         Bundle bundle = savedState;
         if (bundle != null)
             savedPagerIndex = bundle.getInt("view_pager_index", -1);
-        refreshSettings();
+        cancelSleepTimer();
         setupConfiguration();
         setupNavigationDrawer();
         ((CoordinatorLayout.LayoutParams) ((ActivityMainBinding) binding).content.appBar.getLayoutParams())
                 .setBehavior(new FixAppBarLayoutBehavior());
         setHomeLayoutEnabled(true);
-        dragDropFragment = (FragmentDragDrop) G().h0(
+        dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(
                 R.id.fragment_drag_drop);
         ((ActivityMainBinding) binding).content.touchLayer.setOnTouchListener(
                 (XMultiRadioMainActivity::consumeDrawerTouch));
@@ -977,7 +976,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void startPlayback(RadioModel radioModel) {
         try {
             ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
-            boolean success = RadioPlayerManager.getInstance().setCurrentRadio(radioModel);
+            boolean success = PlayerManager.getInstance().setCurrentRadio(radioModel);
             if (success)
                 sendServiceAction(".action.ACTION_PLAY");
         } catch (Exception ex) {
@@ -997,7 +996,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             if (connectionLost) {
                 showToast(R.string.info_connect_to_play);
             } else {
-                boolean hasRadios = RadioPlayerManager.getInstance().isPrepared();
+                boolean hasRadios = PlayerManager.getInstance().isPrepared();
                 if (hasRadios)
                     sendServiceAction(".action.ACTION_STOP");
                 showToast(R.string.info_connect_to_play);
@@ -1005,7 +1004,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             return;
         }
 
-        AbstractModel currModel = RadioPlayerManager.getInstance().getCurrentRadio();
+        AbstractModel currModel = PlayerManager.getInstance().getCurrentRadio();
         boolean isSelectedRadio = currModel != null && currModel.equals(radio);
         if (!isSelectedRadio)
             runWithInterstitial(
@@ -1063,7 +1062,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         } else if (itemId == R.id.action_rate_me) {
             // The store link is built from this app's own package name.
             String linkRate = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
-            ShareUtils.openUrl(this, linkRate);
+            IntentUtils.openUrl(this, linkRate);
             SettingManager.setRated(this, true);
         } else if (itemId == R.id.action_share) {
             String linkShare = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
@@ -1083,7 +1082,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             openLink(getString(R.string.title_instagram), "https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
         } else if (itemId == R.id.action_contact_us) {
             String subject = getString(R.string.title_contact_us) + " - " + getString(R.string.app_name);
-            ShareUtils.sendEmail(this, "info@radio.example", subject, "");
+            IntentUtils.sendEmail(this, "info@radio.example", subject, "");
         } else if (itemId == R.id.action_term_of_conditional) {
             openLink(getString(R.string.title_term_of_use), "https://radio.example/online/term_of_use.php");
         } else if (itemId == R.id.action_privacy_policy) {
@@ -1118,9 +1117,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     public boolean closeDrawerIfOpen() {
-        boolean drawerVisible = ((ActivityMainBinding) binding).drawerLayout.C(GravityCompat.START);
+        boolean drawerVisible = ((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START);
         if (drawerVisible) {
-            ((ActivityMainBinding) binding).drawerLayout.d(GravityCompat.START);
+            ((ActivityMainBinding) binding).drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;
@@ -1130,10 +1129,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * Collapsing here consumes the back press and leaves dragging off.
      */
     public boolean collapseBottomSheetIfExpanded() {
-        boolean sheetOpen = bottomSheetBehavior.l0() ==
+        boolean sheetOpen = bottomSheetBehavior.getState() ==
                 YPYBottomSheetBehavior.STATE_EXPANDED;
         if (sheetOpen) {
-            bottomSheetBehavior.K0(YPYBottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(YPYBottomSheetBehavior.STATE_COLLAPSED);
             setBottomSheetDraggable(false);
             return true;
         }
@@ -1277,7 +1276,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // Volume keys control the player only while the sheet is expanded; otherwise they go
             // to the superclass and the system.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (bottomSheetBehavior.l0() ==
+                if (bottomSheetBehavior.getState() ==
                         YPYBottomSheetBehavior.STATE_EXPANDED) {
                     if (dragDropFragment != null)
                         dragDropFragment.volumeUp();
@@ -1285,7 +1284,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (bottomSheetBehavior.l0() ==
+                if (bottomSheetBehavior.getState() ==
                         YPYBottomSheetBehavior.STATE_EXPANDED) {
                     if (dragDropFragment != null)
                         dragDropFragment.volumeDown();
@@ -1312,7 +1311,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // the shared toggle action moves in the requested direction.
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 internetConnection = ApplicationUtils.isOnline(this);
-                boolean isPlaying = RadioPlayerManager.getInstance().isPlaying();
+                boolean isPlaying = PlayerManager.getInstance().isPlaying();
                 if (internetConnection && hasQueuedStations() && isPlaying) {
                     sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
@@ -1320,8 +1319,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 internetConnection = ApplicationUtils.isOnline(this);
-                isPlaying = RadioPlayerManager.getInstance().isPlaying();
-                boolean isPrepared = RadioPlayerManager.getInstance().isPrepared();
+                isPlaying = PlayerManager.getInstance().isPlaying();
+                boolean isPrepared = PlayerManager.getInstance().isPrepared();
                 if (internetConnection && hasQueuedStations() && isPrepared && !isPlaying) {
                     sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
@@ -1344,8 +1343,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         if (itemId == android.R.id.home) {
             // At the root, the home button opens the drawer. Elsewhere it falls through to the
             // superclass.
-            if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.C(GravityCompat.START)) {
-                ((ActivityMainBinding) binding).drawerLayout.K(GravityCompat.START);
+            if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
         } else if (itemId == R.id.action_sleep_mode) {
@@ -1358,7 +1357,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.l();
+            drawerToggle.syncState();
         }
     }
 
@@ -1440,13 +1439,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * Locked closed while a detail screen covers the tabs, and unlocked on the home tabs.
      */
     public void setDrawerLocked(boolean isLocked) {
-        if (P() != null) {
+        if (getSupportActionBar() != null) {
             if (isLocked) {
                 ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                P().r(defaultHomeIcon);
+                getSupportActionBar().setHomeAsUpIndicator(defaultHomeIcon);
             } else {
                 ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                P().r(menuIcon);
+                getSupportActionBar().setHomeAsUpIndicator(menuIcon);
             }
         }
     }

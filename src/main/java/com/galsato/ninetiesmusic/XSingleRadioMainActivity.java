@@ -25,17 +25,17 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.util.ArrayList;
 
 import unnamed.ActivitySingleRadioBinding;
-import unnamed.AdManager;
-import unnamed.AppSettings;
+import unnamed.AdConsentManager;
+import unnamed.ApplicationUtils;
 import unnamed.BackgroundTransformation;
 import unnamed.CircleTransformation;
-import unnamed.ConsentManager;
+import unnamed.ConsentInfoManager;
 import unnamed.IntentUtils;
-import unnamed.NetworkUtils;
-import unnamed.PlaybackManager;
+import unnamed.PlayerManager;
 import unnamed.RadioConstants;
 import unnamed.SeekChangeListener;
-import unnamed.StreamMetadata;
+import unnamed.SettingManager;
+import unnamed.StreamPlayer;
 
 public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySingleRadioBinding> implements View.OnClickListener {
 
@@ -55,7 +55,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	}
 
 	@Override
-	protected void bindViews() {
+	public void bindViews() {
 		setToolbar(binding.toolbar);
 	}
 
@@ -63,7 +63,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	protected void reloadContent() {
 		super.reloadContent();
 
-		AppSettings.setRunning(this, true);
+		SettingManager.setAppRunning(this, true);
 		this.setKeepScreenOn(true);
 		this.cancelSleepTimer();
 
@@ -84,7 +84,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		syncVolumeBar();
 
-		UIConfigModel uiConfig = dataManager.l();
+		UIConfigModel uiConfig = dataManager.getUiConfigModel();
 		uiPlayerType = (uiConfig != null) ? uiConfig.getUiPlayer() : 6;
 
 		updateSocialButtons();
@@ -105,7 +105,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			}
 
 			@Override
-			public void onSeeking(com.warkiz.widget.d seekParams) {
+			public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
 			}
 		});
 
@@ -114,9 +114,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		// On a restored instance with a queue, the screen only mirrors the player's current state.
 		// Calling togglePlayback here would pause a stream that is already playing.
 		if ((savedState != null) && hasQueuedStations()) {
-			updatePlayState(PlaybackManager.getInstance().isPlaying());
-			StreamMetadata.Info track = PlaybackManager.getInstance().getCurrentMetadata();
-			this.updateCoverArt((track != null) ? track.artwork : null);
+			updatePlayState(PlayerManager.getInstance().isPlaying());
+			StreamPlayer.Metadata track = PlayerManager.getInstance().getCurrentMetadata();
+			this.updateCoverArt((track != null) ? track.coverUrl : null);
 		} else {
 			this.togglePlayback();
 		}
@@ -131,11 +131,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	}
 
 	private void loadConfig() {
-		ConfigureModel configModel = dataManager.d();
+		ConfigureModel configModel = dataManager.getConfigureModel();
 
 		clearToolbarMenu();
-		setHomeIndicator(0);
-		setToolbarTitle(R.string.title_home_screen);
+		setActionBarColor(0);
+		setActionBarTitleRes(R.string.title_home_screen);
 
 		// A missing config leaves both endPointUrl and apiKey null.
 		this.endPointUrl = (configModel != null) ? configModel.getUrlEndPoint() : null;
@@ -144,15 +144,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 
 	private void applyFullBackground() {
 		try {
-			UIConfigModel uiConfig = dataManager.l();
+			UIConfigModel uiConfig = dataManager.getUiConfigModel();
 			fullBgFlag = (uiConfig != null) ? uiConfig.getIsFullBg() : 0;
 
 			// Only the value 1 makes the content transparent, so the background image can show
 			// through. Any other value keeps the layout's own colours.
 			if (fullBgFlag == 1) {
 				binding.layoutPlayer.layoutContent.setBackgroundColor(Color.TRANSPARENT);
-				if (rootLayout != null) {
-					rootLayout.setBackgroundColor(Color.TRANSPARENT);
+				if (contentContainer != null) {
+					contentContainer.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		} catch (Exception e) {
@@ -170,8 +170,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	}
 
 	@Override
-	public void mirrorViews() {
-		super.mirrorViews();
+	public void applyRtlLayout() {
+		super.applyRtlLayout();
 		// The volume bar and its icons are flipped horizontally together with the mirrored layout.
 		binding.layoutPlayer.seekBarVolume.setScaleX(-1);
 		binding.layoutPlayer.imgVolumeDown.setScaleX(-1);
@@ -180,11 +180,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 
 	@Override
 	public void onClick(View view) {
-		// When nothing is playing, the station from dataManager.k() is used. Social links do
+		// When nothing is playing, the station from dataManager.getSingleRadio() is used. Social links do
 		// nothing when the URL is null or empty.
-		RadioModel radio = PlaybackManager.getInstance().getCurrentRadio();
+		RadioModel radio = PlayerManager.getInstance().getCurrentRadio();
 		if (radio == null) {
-			radio = dataManager.k();
+			radio = dataManager.getSingleRadio();
 		}
 
 		String radioName = (radio != null) ? radio.getName() : null;
@@ -242,12 +242,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			if (!this.isPremiumUser()) {
 				// For non-premium users, the ad privacy entry is shown only when consent rules
 				// require privacy options.
-				boolean hasAds = ConsentManager.getInstance(this).isPrivacyOptionsRequired();
+				boolean hasAds = ConsentInfoManager.getInstance(this).isPrivacyOptionsRequired();
 				menu.findItem(R.id.action_setting_ads).setVisible(hasAds);
 				menu.findItem(R.id.action_remove_ads).setIcon(R.drawable.ic_remove_ads_24dp);
 			} else {
 				menu.findItem(R.id.action_setting_ads).setVisible(false);
-				int member = AppSettings.getMemberLevel(this);
+				int member = SettingManager.getMemberLevel(this);
 				// Member levels are treated as 1-based: level 1 uses MEMBER_ICONS[0]. A level of 0
 				// would index -1 and fall into the catch, which returns false and leaves the menu
 				// unshown.
@@ -266,7 +266,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.action_remove_ads) {
-			int memberId = AppSettings.getMemberLevel(this);
+			int memberId = SettingManager.getMemberLevel(this);
 			// The top tier is the last entry of MEMBER_IDS. The member name lookup also assumes
 			// ids are 1-based and in the same order as array_members.
 			boolean isGoldMember = (memberId == RadioConstants.MEMBER_IDS[RadioConstants.MEMBER_IDS.length - 1]);
@@ -279,11 +279,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			// The upgrade screen opens for every tier, including after the top-tier message.
 			this.openPremiumUpgrade();
 		} else if (itemId == R.id.action_sleep_mode) {
-			this.showSleepTimerDialog();
+			this.showSleepModeDialog();
 		} else if (itemId == R.id.action_rate_me) {
 			String msg = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
 			IntentUtils.openUrl(this, msg);
-			AppSettings.setRated(this, true);
+			SettingManager.setRated(this, true);
 		} else if (itemId == R.id.action_share) {
 			String storeUrl = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
 			String shareMessage = String.format(getString(R.string.info_share_app), getString(R.string.app_name), storeUrl);
@@ -307,7 +307,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		} else if (itemId == R.id.action_privacy_policy) {
 			this.openLink(getString(R.string.title_privacy_policy), "https://radio.example/online/privacy_policy.php");
 		} else if (itemId == R.id.action_setting_ads) {
-			AdManager.getInstance().showPrivacyOptions(this, null);
+			AdConsentManager.getInstance().showPrivacyOptionsForm(this, null);
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -364,7 +364,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 
 	private void updateSocialButtons() {
 		try {
-			RadioModel radio = dataManager.k();
+			RadioModel radio = dataManager.getSingleRadio();
 			if (radio != null) {
 				updateTitleInfo();
 				this.updateCoverArt(radio.getArtWork(endPointUrl));
@@ -388,7 +388,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			// Values of 0 or less hide the timer and reset its text.
 			if (endTime > 0L) {
 				binding.layoutPlayer.tvSleepTimer.setVisibility(View.VISIBLE);
-				binding.layoutPlayer.tvSleepTimer.setText(this.formatDuration(endTime));
+				binding.layoutPlayer.tvSleepTimer.setText(this.formatTime(endTime));
 			} else {
 				binding.layoutPlayer.tvSleepTimer.setVisibility(View.INVISIBLE);
 				binding.layoutPlayer.tvSleepTimer.setText("00:00");
@@ -411,8 +411,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	}
 
 	@Override
-	public void exitApplication() {
-		AppSettings.setRunning(this, false);
+	public void onAppExit() {
+		SettingManager.setAppRunning(this, false);
 		this.cancelSleepTimer();
 
 		// With a queue, the service is asked to stop. Without one, the manager is released
@@ -420,16 +420,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		if (this.hasQueuedStations()) {
 			this.sendServiceAction(".action.ACTION_STOP");
 		} else {
-			PlaybackManager.getInstance().release();
+			PlayerManager.getInstance().release();
 		}
-		super.exitApplication();
+		super.onAppExit();
 	}
 
 	public void playRadio(RadioModel radio) {
 		try {
 			// PLAY is sent only when the player accepts the station. Any exception sends STOP
 			// instead.
-			boolean ok = PlaybackManager.getInstance().selectRadio(radio);
+			boolean ok = PlayerManager.getInstance().setCurrentRadio(radio);
 			if (ok) {
 				this.sendServiceAction(".action.ACTION_PLAY");
 			}
@@ -474,7 +474,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			// STOP and ERROR reset the same controls. Only ERROR shows a toast, and its wording
 			// depends on whether the device is online.
 			if (actionName.equalsIgnoreCase(".action.ACTION_ERROR")) {
-				int infoRes = (NetworkUtils.isOnline(this)) ? R.string.info_play_error : R.string.info_connect_to_play;
+				int infoRes = (ApplicationUtils.isOnline(this)) ? R.string.info_play_error : R.string.info_connect_to_play;
 				this.showToast(infoRes);
 			}
 		} else if (actionName.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
@@ -541,14 +541,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 
 	public void updateTitleInfo() {
 		try {
-			RadioModel radio = dataManager.k();
+			RadioModel radio = dataManager.getSingleRadio();
 
 			if (radio != null) {
-				StreamMetadata.Info track = PlaybackManager.getInstance().getCurrentMetadata();
+				StreamPlayer.Metadata track = PlayerManager.getInstance().getCurrentMetadata();
 
 				if (track != null) {
 					String title = track.title;
-					String description = track.description;
+					String description = track.subtitle;
 
 					// Title and description fall back to the station name and tags separately, so
 					// a stream with only a title still shows tags.
@@ -587,7 +587,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		// A null or empty URL falls back to the playing station's artwork. If that is empty too,
 		// the default images are shown.
 		if (TextUtils.isEmpty(artUrl)) {
-			RadioModel playingStation = PlaybackManager.getInstance().getCurrentRadio();
+			RadioModel playingStation = PlayerManager.getInstance().getCurrentRadio();
 			if (playingStation != null) {
 				artUrl = playingStation.getArtWork(endPointUrl);
 			}
@@ -719,9 +719,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	}
 
 	public void startDefaultRadio() {
-		if (!NetworkUtils.isOnline(this)) {
+		if (!ApplicationUtils.isOnline(this)) {
 			// no connection: stop the current radio if there is one
-			if (PlaybackManager.getInstance().isPrepared()) {
+			if (PlayerManager.getInstance().isPrepared()) {
 				this.sendServiceAction(".action.ACTION_STOP");
 			}
 
@@ -729,20 +729,20 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			return;
 		}
 
-		boolean isPlaying = PlaybackManager.getInstance().isPrepared();
+		boolean isPlaying = PlayerManager.getInstance().isPrepared();
 		if (isPlaying) {
 			return;
 		}
 
 		// With no stations returned, nothing starts and no message is shown.
-		ArrayList<RadioModel> trendingStations = dataManager.i(9);
+		ArrayList<RadioModel> trendingStations = dataManager.getListRadios(9);
 		if ((trendingStations == null) || (trendingStations.size() <= 0)) {
 			return;
 		}
 
 		// the player gets its own copy of the list
 		ArrayList<RadioModel> cloneTrendingStations = (ArrayList<RadioModel>) trendingStations.clone();
-		PlaybackManager.getInstance().setRadioQueue(cloneTrendingStations);
+		PlayerManager.getInstance().setRadioList(cloneTrendingStations);
 
 		RadioModel station = trendingStations.get(0);
 		this.playRadio(station);
@@ -753,7 +753,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	private void togglePlayback() {
 		// A prepared player is only toggled. Otherwise the default station list is loaded and its
 		// first entry played.
-		boolean isPlaying = PlaybackManager.getInstance().isPrepared();
+		boolean isPlaying = PlayerManager.getInstance().isPrepared();
 		if (isPlaying) {
 			this.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 		} else {
@@ -773,32 +773,32 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 			// Offline or with an empty queue, media keys go to the default handling.
-			if (!NetworkUtils.isOnline(this) || !this.hasQueuedStations()) {
+			if (!ApplicationUtils.isOnline(this) || !this.hasQueuedStations()) {
 				return super.onKeyDown(keyCode, event);
 			}
 
 			// PAUSE is consumed only while playing. Otherwise it falls through to super.
-			boolean isPlaying = PlaybackManager.getInstance().isPlaying();
+			boolean isPlaying = PlayerManager.getInstance().isPlaying();
 			if (isPlaying) {
 				this.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-			if (!NetworkUtils.isOnline(this) || !this.hasQueuedStations()) {
+			if (!ApplicationUtils.isOnline(this) || !this.hasQueuedStations()) {
 				return super.onKeyDown(keyCode, event);
 			}
 
 			// PLAY is consumed only when the player is prepared but not playing.
-			boolean isLoading = PlaybackManager.getInstance().isPrepared();
+			boolean isLoading = PlayerManager.getInstance().isPrepared();
 			if (isLoading) {
-				boolean isPlaying = PlaybackManager.getInstance().isPlaying();
+				boolean isPlaying = PlayerManager.getInstance().isPlaying();
 				if (!isPlaying) {
 					this.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 					return true;
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-			if (!NetworkUtils.isOnline(this) || !this.hasQueuedStations()) {
+			if (!ApplicationUtils.isOnline(this) || !this.hasQueuedStations()) {
 				return super.onKeyDown(keyCode, event);
 			}
 

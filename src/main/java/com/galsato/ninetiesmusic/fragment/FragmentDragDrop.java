@@ -20,15 +20,16 @@ import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 
-import unnamed.AppUtils;
+import unnamed.ApplicationUtils;
 import unnamed.FragmentDragDropBinding;
 import unnamed.IPlayerFragment;
-import unnamed.StreamManager;
+import unnamed.PlayerManager;
 import unnamed.StreamPlayer;
 import unnamed.qj0;
-import unnamed.uj0;
-import unnamed.w7;
-import unnamed.zf;
+import unnamed.SeekChangeListener;
+import unnamed.SettingManager;
+import unnamed.BackgroundTransformation;
+import unnamed.CircleTransformation;
 
 /*
  * A fragment used as the drag-drop player UI.
@@ -36,8 +37,8 @@ import unnamed.zf;
 public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
         implements IPlayerFragment, View.OnClickListener {
     private XMultiRadioMainActivity mainActivity;
-    private zf circleOptions;
-    private w7   backgroundOptions;
+    private CircleTransformation circleOptions;
+    private BackgroundTransformation   backgroundOptions;
     private RotateAnimation rotateAnimation;
     private AudioManager audioManager;
     /**
@@ -55,7 +56,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
     public void setUpUI() {
         // Other methods treat a null mainActivity as "setUpUI has not run yet" and skip their
         // work.
-        mainActivity = (XMultiRadioMainActivity)H1();
+        mainActivity = (XMultiRadioMainActivity)requireActivity();
 
         viewBinding.fbPlay.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccent));
         viewBinding.fbPlay.setRippleColor(mainActivity.getResources().getColor(R.color.ripple_button_color));
@@ -64,33 +65,33 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
         setClickListeners();
 
         // image transformation for the background view
-        backgroundOptions = new w7();
+        backgroundOptions = new BackgroundTransformation();
 
         // image transformation for the round artwork
-        circleOptions = new zf();
+        circleOptions = new CircleTransformation();
         viewBinding.equalizer.setAnimationDuration(2000);
-        viewBinding.equalizer.h(); // stop at start
+        viewBinding.equalizer.stopBars(); // stop at start
 
         // to adjust volume bar
         audioManager = (AudioManager) mainActivity.getSystemService(Context.AUDIO_SERVICE);
 
-        // Only the b callback writes the volume. Progress is used directly as a STREAM_MUSIC
+        // Only onStopTracking writes the volume. Progress is used directly as a STREAM_MUSIC
         // index, which works because syncVolumeBar sets the bar's max to the stream's max. Flags 0
         // means no system volume panel or sound.
-        viewBinding.seekBarVolume.setOnSeekChangeListener(new uj0() {
+        viewBinding.seekBarVolume.setOnSeekChangeListener(new SeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTracking(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTracking(IndicatorSeekBar seekBar) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         seekBar.getProgress(), 0);
             }
 
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
 
             }
         });
@@ -106,14 +107,14 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
         viewBinding.btnFavorite.setOnLikeListener(new qj0() {
             @Override
             public void a(LikeButton likeButton) {
-                RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+                RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 mainActivity.toggleFavorite(currentRadio, 5, true);
             }
 
             @Override
             public void b(LikeButton likeButton) {
-                RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+                RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 mainActivity.toggleFavorite(currentRadio, 5, false);
             }
@@ -125,24 +126,44 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
                 4;
 
         // For right-to-left layouts the skip icons are swapped and the volume row is mirrored.
-        if (AppUtils.isRtl()) {
+        if (ApplicationUtils.isRtl()) {
             initIcons();
         }
 
         // update views
-        if (StreamManager.getInstance().isLoading()) {
+        if (PlayerManager.getInstance().isLoading()) {
             // While loading, the controls stay hidden and the play state and artwork are not
             // touched.
             setLoadingState(true);
         }
         else {
             viewBinding.layoutControl.setVisibility(View.VISIBLE);
-            updatePlayState(StreamManager.getInstance().isPlaying());
+            updatePlayState(PlayerManager.getInstance().isPlaying());
 
-            StreamPlayer.Metadata currentMetaData = StreamManager.getInstance().getCurrentMetadata();
+            StreamPlayer.Metadata currentMetaData = PlayerManager.getInstance().getCurrentMetadata();
             // Missing metadata gives a null URL, and loadArtwork turns that into the placeholders.
-            String imageUrl = currentMetaData != null ? currentMetaData.imageUrl : null;
+            String imageUrl = currentMetaData != null ? currentMetaData.coverUrl : null;
             loadArtwork(imageUrl);
+        }
+
+        updateTheme();
+    }
+
+    /** The sheet opened: the volume and the station's rows may have changed meanwhile. */
+    public void onSheetExpanded() {
+        syncVolumeBar();
+        updateRadioInfo(true);
+    }
+
+    /** Paints the player with the chosen theme's gradient, like the mini player. */
+    public void updateTheme() {
+        if (mainActivity == null || viewBinding == null) {
+            return;
+        }
+        int startColor = mainActivity.resolveThemeColor(SettingManager.getGradientStartColor(mainActivity));
+        int endColor = mainActivity.resolveThemeColor(SettingManager.getGradientEndColor(mainActivity));
+        if (startColor != 0 || endColor != 0) {
+            viewBinding.getRoot().setBackground(mainActivity.createGradientDrawable(startColor, 0, endColor));
         }
     }
 
@@ -262,8 +283,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
                     viewBinding.progressBar.setVisibility(View.VISIBLE);
                     viewBinding.progressBar.show();
 
-                    if (viewBinding.equalizer.d()) {
-                        viewBinding.equalizer.h();
+                    if (viewBinding.equalizer.isAnimating()) {
+                        viewBinding.equalizer.stopBars();
                     }
                 } else {
                     viewBinding.layoutControl.setVisibility(View.VISIBLE);
@@ -293,11 +314,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
                     R.drawable.ic_play_arrow_white_36dp);
 
             if (isPlaying) {
-                viewBinding.equalizer.a();
+                viewBinding.equalizer.animateBars();
                 startRotateAnimation();
             }
             else {
-                viewBinding.equalizer.h();
+                viewBinding.equalizer.stopBars();
                 stopRotateAnimation();
             }
         }
@@ -327,7 +348,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
     public void showRadioEnded() {
         try {
             if (mainActivity != null) {
-                RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+                RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 if (currentRadio != null) {
                     String radioName = currentRadio.getName();
@@ -337,7 +358,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
                             currentRadio.getBitRate()));
                     viewBinding.tvTitle.setText(R.string.info_radio_ended_title);
 
-                    if (AppUtils.isOnline(mainActivity)) {
+                    if (ApplicationUtils.isOnline(mainActivity)) {
                         viewBinding.tvSubtitle.setText(R.string.info_radio_ended_sub);
                     } else {
                         viewBinding.tvSubtitle.setText(R.string.info_connection_lost);
@@ -356,7 +377,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
     public void updateRadioInfo(boolean fullShow) {
         try {
             if (mainActivity != null) {
-                RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+                RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 if (currentRadio != null) {
                     String radioName = currentRadio.getName();
@@ -375,7 +396,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
                         viewBinding.tvBitrate.setVisibility(View.GONE);
                     }
 
-                    StreamPlayer.Metadata currentMetaData = StreamManager.getInstance().getCurrentMetadata();
+                    StreamPlayer.Metadata currentMetaData = PlayerManager.getInstance().getCurrentMetadata();
                     String title;
                     String subtitle;
 
@@ -503,7 +524,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
      */
     @Override
     public void onClick(View v) {
-        RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+        RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
         String radioName = null;
         String url = null;
 
@@ -518,7 +539,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
             mainActivity.collapseBottomSheetIfExpanded();
         }
         else if (id == R.id.btn_next) {
-            if (mainActivity.connectionLost && !AppUtils.isOnline(mainActivity)) {
+            if (mainActivity.connectionLost && !ApplicationUtils.isOnline(mainActivity)) {
                 mainActivity.showToast(R.string.info_connect_to_play);
             }
             else {
@@ -526,7 +547,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
             }
         }
         else if (id == R.id.btn_prev) {
-            if (mainActivity.connectionLost && !AppUtils.isOnline(mainActivity)) {
+            if (mainActivity.connectionLost && !ApplicationUtils.isOnline(mainActivity)) {
                 mainActivity.showToast(R.string.info_connect_to_play);
             }
             else {
@@ -534,7 +555,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
             }
         }
         else if (id == R.id.fb_play) {
-            if (mainActivity.connectionLost && !AppUtils.isOnline(mainActivity)) {
+            if (mainActivity.connectionLost && !ApplicationUtils.isOnline(mainActivity)) {
                 mainActivity.showToast(R.string.info_connect_to_play);
             }
             else {
@@ -631,7 +652,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
      */
     public void setFavorite(long stationId, boolean favorite) {
         if (mainActivity != null && viewBinding != null) {
-            RadioModel currentRadio = StreamManager.getInstance().getCurrentRadio();
+            RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
             if (currentRadio != null && currentRadio.getId() == stationId) {
                 currentRadio.setFavorite(favorite);
@@ -647,11 +668,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
      * still reachable.
      */
     @Override
-    public void N0() {
+    public void onDestroyView() {
         stopRotateAnimation();
-        viewBinding.equalizer.h();
-        viewBinding.equalizer.f();
+        viewBinding.equalizer.stopBars();
+        viewBinding.equalizer.release();
 
-        super.N0();
+        super.onDestroyView();
     }
 }

@@ -6,7 +6,7 @@ import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.RadioAdapter;
+import unnamed.RadioListAdapter;
 
 /*
  * A fragment that shows a list of the user's favorite radios.
@@ -40,7 +40,7 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> listRadios) {
-        RadioAdapter mAdapter = new RadioAdapter(mainActivity, listRadios, urlHost, itemSize,
+        RadioListAdapter mAdapter = new RadioListAdapter(mainActivity, listRadios, urlHost, itemSize,
                 favoriteUiType, true);
 
         // The whole favorites list goes with the clicked radio, so selectRadio receives this list

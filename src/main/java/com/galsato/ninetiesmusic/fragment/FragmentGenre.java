@@ -3,14 +3,15 @@ package com.galsato.ninetiesmusic.fragment;
 import com.galsato.ninetiesmusic.model.GenreModel;
 import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.ApiClient;
+import unnamed.ApplicationUtils;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DataUtils;
 import unnamed.GenreAdapter;
-import unnamed.d91;
 
 /*
  * A fragment that shows a list of Genre definitions.
@@ -28,15 +29,15 @@ public class FragmentGenre extends XRadioListFragment<GenreModel> {
 
         try {
             if (configureModel != null && configureModel.isOnlineApp()) {
-                if (AppUtils.isOnline(mainActivity)) {
-                    resultModel = DataUtils.getGenres(urlHost,
+                if (ApplicationUtils.isOnline(mainActivity)) {
+                    resultModel = ApiClient.getGenres(urlHost,
                             apiKey);
                 }
             } else {
-                Type resultType = new d91<ResultModel<GenreModel>>() {
-                }.e();
+                Type resultType = new TypeToken<ResultModel<GenreModel>>() {
+                }.getType();
 
-                resultModel = DataUtils.loadLocalData(mainActivity, "genres.json", resultType);
+                resultModel = ApiClient.loadLocalData(mainActivity, "genres.json", resultType);
             }
         } catch (Exception error) {
             error.printStackTrace();

@@ -7,9 +7,9 @@ import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.ApplicationUtils;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ITunesUtils;
+import unnamed.ITunesApi;
 import unnamed.PodcastAdapter;
 
 /*
@@ -26,8 +26,8 @@ public class FragmentPodcast extends XRadioListFragment<PodCastModel> {
     public ResultModel<PodCastModel> loadListModels() {
         ResultModel<PodCastModel> resultModel = null;
 
-        if (AppUtils.isOnline(mainActivity)) {
-            TopITunesModel topITunesModel = ITunesUtils.getTopList("US",
+        if (ApplicationUtils.isOnline(mainActivity)) {
+            TopITunesModel topITunesModel = ITunesApi.getTopFeed("US",
                     "podcasts",
                     "top",
                     100);
@@ -77,12 +77,12 @@ public class FragmentPodcast extends XRadioListFragment<PodCastModel> {
      * Search and normal lists both go through buildList.
      */
     @Override
-    ArrayList<PodCastModel> filterList(ArrayList<PodCastModel> listItems, boolean isFromSearch) {
-        return buildList(listItems, isFromSearch);
+    ArrayList<PodCastModel> processListModels(ArrayList<PodCastModel> listItems, boolean isFromSearch) {
+        return addPlaceholderItems(listItems, isFromSearch);
     }
 
     @Override
-    PodCastModel newPlaceholderModel() {
+    PodCastModel createPlaceholderItem() {
         return new PodCastModel(true);
     }
 }

@@ -3,15 +3,16 @@ package com.galsato.ninetiesmusic.fragment;
 import com.galsato.ninetiesmusic.model.ThemeModel;
 import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.ApiClient;
+import unnamed.ApplicationUtils;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DataUtils;
-import unnamed.SettingsManager;
+import unnamed.SettingManager;
 import unnamed.ThemeAdapter;
-import unnamed.d91;
 
 /*
  * A fragment that shows a list of Theme definitions.
@@ -29,15 +30,15 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
 
         try {
             if (configureModel != null && configureModel.isOnlineApp()) {
-                if (AppUtils.isOnline(mainActivity)) {
-                    resultModel = DataUtils.getThemes(urlHost, apiKey,
+                if (ApplicationUtils.isOnline(mainActivity)) {
+                    resultModel = ApiClient.getThemes(urlHost, apiKey,
                             0, pageSize, -1);
                 }
             } else {
-                Type resultType = new d91<ResultModel<ThemeModel>>() {
-                }.e();
+                Type resultType = new TypeToken<ResultModel<ThemeModel>>() {
+                }.getType();
 
-                resultModel = DataUtils.loadLocalData(mainActivity, "themes.json", resultType);
+                resultModel = ApiClient.loadLocalData(mainActivity, "themes.json", resultType);
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -51,11 +52,11 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
      * request.
      */
     @Override
-    public ResultModel<ThemeModel> loadPagedModels(int categoryId, int categoryType) {
+    public ResultModel<ThemeModel> loadNextPage(int categoryId, int categoryType) {
         ResultModel<ThemeModel> resultModel = null;
 
         if (configureModel != null && configureModel.isOnlineApp()) {
-            resultModel = DataUtils.getThemes(urlHost, apiKey,
+            resultModel = ApiClient.getThemes(urlHost, apiKey,
                     categoryId, categoryType, -1);
         }
 
@@ -84,7 +85,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
      * The theme is saved first, so the list refresh and the activity rebind both pick it up.
      */
     private void onThemeClick(ThemeModel themeModel) {
-        SettingsManager.setTheme(mainActivity, themeModel, urlHost);
+        SettingManager.setTheme(mainActivity, themeModel, urlHost);
         notifyData();
         mainActivity.bindViews();
     }

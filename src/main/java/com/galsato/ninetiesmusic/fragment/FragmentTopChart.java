@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.MainBinding;
-import unnamed.NetworkUtils;
+import unnamed.ApplicationUtils;
 import unnamed.PodcastAdapter;
-import unnamed.RadioApi;
+import unnamed.ApiClient;
 import unnamed.RadioListAdapter;
 import unnamed.HorizontalRadioAdapter;
 import unnamed.ITunesApi;
@@ -49,13 +49,13 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     private ArrayList<PodCastModel> podcasts = null;
 
     @Override
-    public ResultModel<RadioModel> loadFirstPage() {
+    public ResultModel<RadioModel> loadListModels() {
         ResultModel<RadioModel> resultModel = null;
 
-        if (NetworkUtils.isOnline(mainActivity)) {
+        if (ApplicationUtils.isOnline(mainActivity)) {
             // Fetches the section data with a limit of 10. When this fails, topRadioModel keeps
             // its previous value, and the sections are built only when it is non-null.
-            ResultModel<TopRadioModel> resultTopModel = RadioApi.getTopChart(urlHost, apiKey, 10);
+            ResultModel<TopRadioModel> resultTopModel = ApiClient.getTopChart(urlHost, apiKey, 10);
             if (resultTopModel != null && resultTopModel.isResultOk()) {
                 topRadioModel = resultTopModel.firstModel();
                 if (topRadioModel != null) {
@@ -72,7 +72,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
 
             // The main list loads even when the top chart call failed, so the list can still
             // appear without the header sections.
-            resultModel = RadioApi.getTopChartRadios(urlHost, apiKey, 0, pageSize);
+            resultModel = ApiClient.getTopChartRadios(urlHost, apiKey, 0, pageSize);
 
             // Podcasts are fetched only while the list is null or empty, so a refresh reuses them.
             // onDestroy clears them, which makes the next creation fetch again.
@@ -99,8 +99,8 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         // Later pages also need configureModel to be an online app, which the first page does not
         // check. Offline, this returns null.
         boolean isApi = configureModel != null && configureModel.isOnlineApp();
-        if (isApi && NetworkUtils.isOnline(mainActivity)) {
-            resultModel = RadioApi.getTopChartRadios(urlHost, apiKey, offset, limit);
+        if (isApi && ApplicationUtils.isOnline(mainActivity)) {
+            resultModel = ApiClient.getTopChartRadios(urlHost, apiKey, offset, limit);
             if (resultModel != null && resultModel.isResultOk()) {
                 mainActivity.dataManager.syncFavorites(resultModel.getListModels(), 5);
             }
@@ -152,11 +152,11 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void setUpUI() {
+    public void setUpUiType() {
         // Without a UI config, layout type 2 is used, which is one of the two types that get
         // placeholder items.
         topChartType = uiConfigModel != null ? uiConfigModel.getUiTopChart() : 2;
-        setUpLayoutType(topChartType);
+        applyUiType(topChartType);
         // Must run after setUpLayoutType and before createAdapter, because createAdapter fills
         // sectionContainer and reads the margins and item width set here.
         initFeatureHeader();
@@ -196,7 +196,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         // its index shift.
         activeFeatureView = topRadioModel != null ? headerFeatureView : null;
 
-        RadioListAdapter adapter = new RadioListAdapter(mainActivity, listModels, activeFeatureView, urlHost, imageSize, topChartType, false);
+        RadioListAdapter adapter = new RadioListAdapter(mainActivity, listModels, activeFeatureView, urlHost, itemSize, topChartType, false);
         adapter.setOnItemClickListener(model -> onListRadioClick(listModels, model));
         adapter.setOnFavoriteListener((model, isFavorite) -> onListRadioAction(model, isFavorite));
         return adapter;
@@ -263,7 +263,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         params.topMargin = sectionMargin;
         sectionContainer.addView(recyclerView, params);
 
-        PodcastAdapter adapter = new PodcastAdapter(mainActivity, podcasts, imageSize);
+        PodcastAdapter adapter = new PodcastAdapter(mainActivity, podcasts, itemSize);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((BaseRecyclerAdapter.ItemClickListener<PodCastModel>) model -> onPodcastClick(model));
     }
@@ -302,11 +302,11 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private void onSeeMoreClick(String title, ResultModel<RadioModel> resultModel, View view) {
-        mainActivity.showTopChartDetail(title, resultModel.getStatus());
+        mainActivity.openTopRadios(title, resultModel.getStatus());
     }
 
     private void onSectionRadioClick(ResultModel<RadioModel> resultModel, RadioModel model) {
-        mainActivity.playRadio(model, resultModel.getListModels());
+        mainActivity.selectRadio(model, resultModel.getListModels());
     }
 
     private void onSectionRadioAction(RadioModel model, boolean isFavorite) {
@@ -315,15 +315,15 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private void onPodcastClick(PodCastModel model) {
-        mainActivity.showPodcast(model);
+        mainActivity.openPodcast(model);
     }
 
     private void onPodcastsSeeMoreClick(View view) {
-        mainActivity.showTopPodcasts();
+        mainActivity.openTrendingPodcasts();
     }
 
     private void onListRadioClick(ArrayList<RadioModel> listModels, RadioModel model) {
-        mainActivity.playRadio(model, listModels);
+        mainActivity.selectRadio(model, listModels);
     }
 
     private void onListRadioAction(RadioModel model, boolean isFavorite) {

@@ -10,8 +10,8 @@ import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.NetworkUtils;
-import unnamed.RadioApi;
+import unnamed.ApplicationUtils;
+import unnamed.ApiClient;
 import unnamed.RadioListAdapter;
 
 /**
@@ -23,21 +23,21 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     private int genreLayoutType;
 
     @Override
-    public ResultModel<RadioModel> loadFirstPage() {
+    public ResultModel<RadioModel> loadListModels() {
         // Returns null when offline or when no genre is set. Later pages use the same rule.
-        return NetworkUtils.isOnline(mainActivity) && !TextUtils.isEmpty(genreType) ? RadioApi.getTopRadios(urlHost, apiKey, genreType, 0, pageSize) : null;
+        return ApplicationUtils.isOnline(mainActivity) && !TextUtils.isEmpty(genreType) ? ApiClient.getTopRadios(urlHost, apiKey, genreType, 0, pageSize) : null;
     }
 
     @Override
     public ResultModel<RadioModel> loadNextPage(int offset, int limit) {
-        return NetworkUtils.isOnline(mainActivity) && !TextUtils.isEmpty(genreType) ? RadioApi.getTopRadios(urlHost, apiKey, genreType, offset, limit) : null;
+        return ApplicationUtils.isOnline(mainActivity) && !TextUtils.isEmpty(genreType) ? ApiClient.getTopRadios(urlHost, apiKey, genreType, offset, limit) : null;
     }
 
     @Override
-    public void setUpUI() {
+    public void setUpUiType() {
         // Without a UI config, layout type 2 is used.
         genreLayoutType = uiConfigModel != null ? uiConfigModel.getUiDetailGenre() : 2;
-        setUpLayoutType(genreLayoutType);
+        applyUiType(genreLayoutType);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -65,7 +65,7 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     @SuppressWarnings("ConstantConditions")
     @Override
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> listModels) {
-        RadioListAdapter adapter = new RadioListAdapter(mainActivity, listModels, urlHost, imageSize, genreLayoutType);
+        RadioListAdapter adapter = new RadioListAdapter(mainActivity, listModels, urlHost, itemSize, genreLayoutType);
         adapter.setOnItemClickListener(model -> onRadioClick(listModels, model));
         adapter.setOnFavoriteListener((model, isFavorite) -> onRadioAction(model, isFavorite));
         return adapter;
@@ -83,7 +83,7 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     }
 
     private void onRadioClick(ArrayList<RadioModel> listModels, RadioModel model) {
-        mainActivity.playRadio(model, listModels);
+        mainActivity.selectRadio(model, listModels);
     }
 
     private void onRadioAction(RadioModel model, boolean isFavorite) {

@@ -26,16 +26,16 @@ public class YPYIntentReceiver extends BroadcastReceiver {
             // Toggles only while playing, so unplugged or disconnected audio output can pause
             // playback but never start it.
             if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-                if (PlayerManager.instance().isPlaying()) {
+                if (PlayerManager.getInstance().isPlaying()) {
                     sendServiceIntent(context, ".action.ACTION_TOGGLE_PLAYBACK");
                 }
             } else if (action.equals(packageName + ".action.ACTION_NEXT")) {
                 // Next taps are dropped while the player reports busy.
-                if (!PlayerManager.instance().isBusy()) {
+                if (!PlayerManager.getInstance().isLoading()) {
                     sendServiceIntent(context, ".action.ACTION_NEXT");
                 }
             } else if (action.equals(packageName + ".action.ACTION_TOGGLE_PLAYBACK")) {
-                if (PlayerManager.instance().canTogglePlayback()) {
+                if (PlayerManager.getInstance().canTogglePlayback()) {
                     sendServiceIntent(context, ".action.ACTION_TOGGLE_PLAYBACK");
                 }
             } else if (action.equals(packageName + ".action.ACTION_STOP")) {

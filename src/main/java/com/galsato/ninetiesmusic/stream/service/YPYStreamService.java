@@ -32,9 +32,9 @@ import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.AudioFocusHelper;
 import unnamed.AudioFocusListener;
-import unnamed.NetworkUtils;
+import unnamed.ApplicationUtils;
 import unnamed.PlayerManager;
-import unnamed.SleepSettings;
+import unnamed.SettingManager;
 import unnamed.StreamPlayer;
 import unnamed.ThreadPools;
 import unnamed.VersionUtils;
@@ -112,7 +112,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         countHandler.removeCallbacksAndMessages(null);
         playStartTime = 0;
         pivotRadioId = 0;
-        RadioModel og = PlayerManager.instance().getCurrentRadio();
+        RadioModel og = PlayerManager.getInstance().getCurrentRadio();
         if (og != null) {
             og.setCalculateCount(false);
         }
@@ -124,7 +124,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     private void startCounting(long radioId) {
         try {
-            RadioModel og = PlayerManager.instance().getCurrentRadio();
+            RadioModel og = PlayerManager.getInstance().getCurrentRadio();
             if (og != null) {
                 og.setCalculateCount(true);
             }
@@ -214,7 +214,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private void playNextRadio() {
         try {
             wasPaused = false;
-            radio = PlayerManager.instance().getNextRadio();
+            radio = PlayerManager.getInstance().getNextRadio();
             if (radio == null) {
                 state = 5;
                 stopAndNotify();
@@ -268,7 +268,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         try {
             stopForeground(true);
             stopSelf();
-            PlayerManager.instance().clearSession();
+            PlayerManager.getInstance().clearSession();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             resetCounting();
             if (player != null) {
                 player.release();
-                PlayerManager.instance().clearPlayerRef();
+                PlayerManager.getInstance().clearPlayerRef();
                 player = null;
             }
         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
             // The play/pause icon reflects the player at build time, so every playback change must
             // call updateNotification.
-            boolean isPlaying = PlayerManager.instance().isPlaying();
+            boolean isPlaying = PlayerManager.getInstance().isPlaying();
             if (isPlaying) {
                 mRemoteView.setImageViewResource(R.id.btn_play, R.drawable.ic_pause_white_36dp);
             } else {
@@ -459,7 +459,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * on the background executor.
      */
     private void fetchCoverArt(final String song, final String artist, final StreamPlayer.Metadata metadata) {
-        if (!NetworkUtils.isNetworkAvailable(this) || metadata == null) {
+        if (!ApplicationUtils.isNetworkAvailable(this) || metadata == null) {
             return;
         }
         if (TextUtils.isEmpty(song) && TextUtils.isEmpty(artist)) {
@@ -495,7 +495,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     private void updateSleepTimer() {
         try {
-            int minutes = SleepSettings.getSleepMinutes(this);
+            int minutes = SettingManager.getSleepMinutes(this);
             sleepHandler.removeCallbacksAndMessages(null);
             if (minutes > 0) {
                 sleepTimeRemaining = minutes * 60 * 1000;
@@ -519,7 +519,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         releasePlayer(true);
         sendPlayerBroadcast(".action.ACTION_LOADING", -1);
         updateNotification();
-        PlayerManager.instance().setLoading(true);
+        PlayerManager.getInstance().setLoading(true);
         ThreadPools.instance().backgroundExecutor().execute(this::startStreamMusic);
     }
 
@@ -528,7 +528,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * running 30 s window.
      */
     private void checkAndCountView() {
-        RadioModel og = PlayerManager.instance().getCurrentRadio();
+        RadioModel og = PlayerManager.getInstance().getCurrentRadio();
         if (og != null) {
             boolean isAllowCount = !og.isCalculateCount();
             AppLogger.debug("DCM","======>isAllowCount=" + isAllowCount);
@@ -571,7 +571,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     private void updateViewCountAsync(final long radioId, final int step) {
         try {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!ApplicationUtils.isNetworkAvailable(this)) {
                 return;
             }
             ThreadPools.instance().statsExecutor().execute(() -> updateViewCount(radioId, step));
@@ -599,7 +599,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private void updateViewCount(long radioId, int step) {
         try {
             // With no configuration, endpoint and key are sent as null.
-            ConfigureModel configureModel = AppConfig.getInstance(this).getConfigure();
+            ConfigureModel configureModel = AppConfig.getInstance(this).getConfigureModel();
             ResultModel<AbstractModel> result = ApiClient.updateViewCount(
                     configureModel != null ? configureModel.getUrlEndPoint() : null,
                     configureModel != null ? configureModel.getApiKey() : null,
@@ -726,7 +726,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     public void commitPendingCount() {
         try {
-            RadioModel og = PlayerManager.instance().getCurrentRadio();
+            RadioModel og = PlayerManager.getInstance().getCurrentRadio();
             if (og != null && og.isCalculateCount() && pivotRadioId > 0 && playStartTime > 0) {
                 long deltaView = System.currentTimeMillis() - playStartTime;
                 AppLogger.debug("DCM","======>update skip count pivotRadioId=" + pivotRadioId + "=>deltaView" + "=" + deltaView);
@@ -746,7 +746,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private void playPreviousRadio() {
         try {
             wasPaused = false;
-            radio = PlayerManager.instance().getPreviousRadio();
+            radio = PlayerManager.getInstance().getPreviousRadio();
             if (radio == null) {
                 state = 5;
                 stopAndNotify();
@@ -768,7 +768,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * only from paused.
      */
     private void togglePlayback(boolean start) {
-        radio = PlayerManager.instance().getCurrentRadio();
+        radio = PlayerManager.getInstance().getCurrentRadio();
         if (radio == null) {
             state = 5;
             stopAndNotify();
@@ -802,7 +802,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 @Override
                 public void onPlaybackError() {
                     try {
-                        PlayerManager.instance().setLoading(false);
+                        PlayerManager.getInstance().setLoading(false);
                         sendPlayerBroadcast(".action.ACTION_DIMINISH_LOADING", -1);
                         state = 5;
                         stopAndNotify();
@@ -813,7 +813,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
                 @Override
                 public void onMetadataChanged(StreamPlayer.Metadata metadata) {
-                    PlayerManager.instance().setMetadata(metadata);
+                    PlayerManager.getInstance().setMetadata(metadata);
                     if (metadata != null) {
                         String song = metadata.song;
                         String artist = metadata.artist;
@@ -838,13 +838,13 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 public void onStreamInterrupted() {
                     sendPlayerBroadcast(".action.ACTION_DIMINISH_LOADING", -1);
                     state = 2;
-                    PlayerManager.instance().setLoading(false);
+                    PlayerManager.getInstance().setLoading(false);
                     resumePlayer();
                     updateNotification();
                     checkAndCountView();
                 }
             });
-            PlayerManager.instance().setPlayer(player);
+            PlayerManager.getInstance().setPlayer(player);
         } catch (Exception e) {
             e.printStackTrace();
             state = 5;

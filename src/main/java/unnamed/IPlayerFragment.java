@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a fragment that shows the player. */
+public interface IPlayerFragment {
+}

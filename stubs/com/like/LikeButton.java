@@ -1,0 +1,43 @@
+// Stand-in for the LikeButton widget library (com.like): a star that a click toggles and reports.
+package com.like;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import unnamed.qj0;
+
+public class LikeButton extends AppCompatImageView {
+    private boolean liked;
+    private qj0 listener;
+
+    public LikeButton(Context context) {
+        this(context, null);
+    }
+
+    public LikeButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLiked(false);
+        setOnClickListener(v -> {
+            setLiked(!liked);
+            if (listener != null) {
+                if (liked) listener.a(this);
+                else listener.b(this);
+            }
+        });
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+        setImageResource(liked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setOnLikeListener(qj0 listener) {
+        this.listener = listener;
+    }
+}
