@@ -48,7 +48,7 @@ public class MultiScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        TestSupport.setUpHost();
     }
 
     @After
@@ -175,9 +175,7 @@ public class MultiScreenTest {
         launch();
         String name = texts(clickRow(topChart(), 1)).get(0);
         tab(2);
-        controller.recreate();
-        controller.windowFocusChanged(true);
-        activity = controller.get();
+        activity = TestSupport.recreate(controller).get();
         TestSupport.idle();
         assertEquals(2, activity.binding.content.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.binding.content.playerSheet.getRoot().getVisibility());
@@ -190,9 +188,7 @@ public class MultiScreenTest {
         View firstRadio = TestSupport.row(topChart(), 1);
         String name = texts(firstRadio).get(0);
         firstRadio.findViewById(R.id.btn_favorite).performClick();
-        controller.recreate();
-        controller.windowFocusChanged(true);
-        activity = controller.get();
+        activity = TestSupport.recreate(controller).get();
         assertEquals(name, texts(waitForRows(list(tab(2)), 1)).get(0));
     }
 

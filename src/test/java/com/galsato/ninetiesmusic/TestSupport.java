@@ -20,15 +20,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsato.ninetiesmusic.stream.service.YPYStreamService;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,7 +47,6 @@ import unnamed.PlayerManager;
 
 /** Shared host steps: the stand-in server on the configured port, the app's start, waiting for background work. */
 final class TestSupport {
-    static RadioStandInServer server;
     /** The streaming service, created when the app first starts it. */
     static ServiceController<YPYStreamService> service;
 
@@ -47,9 +54,11 @@ final class TestSupport {
     }
 
     /** Starts the stand-in server once per test run, on the port the shipped configuration names. */
-    static void startServer() throws Exception {
-        if (server == null) {
-            server = RadioStandInServer.start(18080);
+    static void setUpHost() throws Exception {
+        try {
+            RadioStandInServer.start(18080);
+        } catch (BindException e) {
+            // Started already by an earlier test class of this run.
         }
         // Audio output is the host's part: the shadowed MediaPlayer prepares every stream.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -68,6 +77,16 @@ final class TestSupport {
         BillingManager.setPurchasedForTest(RuntimeEnvironment.getApplication(), 0);
     }
 
+    /** The station's view count, as the stand-in backend reports it. */
+    static int viewCount(long radioId) {
+        try (InputStream in = new URL("http://127.0.0.1:18080/api/radios?api_key=n90s-4f7c2a9e&id=" + radioId).openStream()) {
+            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return answer.getAsJsonArray("data").get(0).getAsJsonObject().get("view_count").getAsInt();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the launcher and builds the screen it opened, with its window focused. */
     @SuppressWarnings("unchecked")
     static <A extends Activity> ActivityController<A> launch() {
@@ -79,14 +98,27 @@ final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ActivityController<A> controller = Robolectric.buildActivity(screen, next).setup();
+        return focus(Robolectric.buildActivity(screen, next).setup());
+    }
+
+    static <A extends Activity> ActivityController<A> recreate(ActivityController<A> controller) {
+        return focus(controller.recreate());
+    }
+
+    private static <A extends Activity> ActivityController<A> focus(ActivityController<A> controller) {
         controller.windowFocusChanged(true);
         idle();
         return controller;
     }
 
+    /** From here frames run only as the test lets time pass, so running animations leave the clock alone. */
+    static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets one frame's time pass. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Lets two seconds of frames pass, drawing the window so scroll-driven animations move on. */
@@ -115,7 +147,7 @@ final class TestSupport {
     }
 
     static RecyclerView waitForRows(RecyclerView list, int count) {
-        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getChildCount() > 0);
         return list;
     }
 
