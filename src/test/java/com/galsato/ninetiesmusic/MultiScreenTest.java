@@ -62,10 +62,7 @@ public class MultiScreenTest {
     }
 
     private Fragment tab(int index) {
-        activity.binding.content.tabLayout.getTabAt(index).select();
-        TestSupport.idle();
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getTag() != null && f.getTag().endsWith(":" + index)).findFirst().get();
+        return TestSupport.tab(activity, index);
     }
 
     private Fragment detail(String tag) {

@@ -56,7 +56,7 @@ public class PlaybackTest {
         TestSupport.setUpHost();
         activity = TestSupport.<XMultiRadioMainActivity>launch().get();
         TestSupport.pauseFrames();
-        rows = waitForRows(list(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")), 21);
+        rows = waitForRows(list(TestSupport.tab(activity, 0)), 21);
     }
 
     @After

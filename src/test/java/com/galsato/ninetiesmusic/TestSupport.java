@@ -142,6 +142,13 @@ final class TestSupport {
         }
     }
 
+    /** Selects the home tab and returns its page. */
+    static Fragment tab(XMultiRadioMainActivity activity, int index) {
+        activity.binding.content.tabLayout.getTabAt(index).select();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
+    }
+
     static RecyclerView list(Fragment fragment) {
         return fragment.getView().findViewById(R.id.recycler_view);
     }
