@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsato.ninetiesmusic.R;
+import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 import com.like.LikeButton;
 
 import java.util.ArrayList;
@@ -115,6 +116,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             params.height = itemSize;
             holder.imgArt.setLayoutParams(params);
         }
+    }
+
+    /** A card or row with only artwork and a name, as genres and themes show. */
+    protected void bindNamedItem(ItemHolder holder, String name, String artwork, int uiType, int itemSize) {
+        applyLayout(holder, uiType, itemSize);
+        holder.tvName.setText(name);
+        holder.tvInfo.setVisibility(View.GONE);
+        holder.btnFavorite.setVisibility(View.GONE);
+        GlideImageLoader.displayImage(context, holder.imgArt, artwork, R.drawable.ic_rect_img_default);
     }
 
     public static class ItemHolder extends RecyclerView.ViewHolder {

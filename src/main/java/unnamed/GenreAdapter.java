@@ -1,11 +1,8 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
 
-import com.galsato.ninetiesmusic.R;
 import com.galsato.ninetiesmusic.model.GenreModel;
-import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,10 +21,6 @@ public class GenreAdapter extends BaseRecyclerAdapter<GenreModel> {
 
     @Override
     protected void bindItem(ItemHolder holder, GenreModel model) {
-        applyLayout(holder, uiType, itemSize);
-        holder.tvName.setText(model.getName());
-        holder.tvInfo.setVisibility(View.GONE);
-        holder.btnFavorite.setVisibility(View.GONE);
-        GlideImageLoader.displayImage(context, holder.imgArt, model.getArtWork(urlHost), R.drawable.ic_rect_img_default);
+        bindNamedItem(holder, model.getName(), model.getArtWork(urlHost), uiType, itemSize);
     }
 }

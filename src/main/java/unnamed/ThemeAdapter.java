@@ -3,9 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-import com.galsato.ninetiesmusic.R;
 import com.galsato.ninetiesmusic.model.ThemeModel;
-import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,11 +22,7 @@ public class ThemeAdapter extends BaseRecyclerAdapter<ThemeModel> {
 
     @Override
     protected void bindItem(ItemHolder holder, ThemeModel model) {
-        applyLayout(holder, uiType, itemSize);
-        holder.tvName.setText(model.getName());
-        holder.tvInfo.setVisibility(View.GONE);
-        holder.btnFavorite.setVisibility(View.GONE);
+        bindNamedItem(holder, model.getName(), model.getArtWork(urlHost), uiType, itemSize);
         holder.imgSelected.setVisibility(SettingManager.getThemeId(context) == model.getId() ? View.VISIBLE : View.GONE);
-        GlideImageLoader.displayImage(context, holder.imgArt, model.getArtWork(urlHost), R.drawable.ic_rect_img_default);
     }
 }

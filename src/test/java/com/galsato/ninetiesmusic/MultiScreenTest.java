@@ -121,8 +121,13 @@ public class MultiScreenTest {
         assertEquals("[Boom Bap Radio, Hip Hop]", texts(waitForRows(list(detail("TAG_FRAGMENT_DETAIL_SEARCH")), 1)).toString());
         activity.onBackPressed();
 
-        // The header holds title, list, title, list, title and the podcast list.
-        RecyclerView podcasts = (RecyclerView) ((ViewGroup) rows.findViewById(R.id.layout_header)).getChildAt(5);
+        // The header holds title, list, title, list, then the podcasts' title and list.
+        ViewGroup header = rows.findViewById(R.id.layout_header);
+        header.getChildAt(4).findViewById(R.id.tv_see_more).performClick();
+        assertEquals("[90s Rewind Talk, Radio Rewind, Mixtape Memories, Tape Deck Crew, One Hit Wonders, Chart Divers]",
+                texts(waitForRows(list(detail("TAG_FRAGMENT_TOP_PODCAST")), 3)).toString());
+        activity.onBackPressed();
+        RecyclerView podcasts = (RecyclerView) header.getChildAt(5);
         clickRow(podcasts, 0);
         assertEquals("[1991: The Year Grunge Broke, 90s Rewind Talk, Eurodance Forever, 90s Rewind Talk, Britpop Wars, 90s Rewind Talk]",
                 texts(waitForRows(list(detail("TAG_FRAGMENT_DETAIL_PODCAST")), 3)).toString());
