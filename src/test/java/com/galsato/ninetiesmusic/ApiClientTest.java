@@ -13,12 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ApiClient;
+import unnamed.AppConfig;
 
 /** The backend client against the stand-in: a wrong key or an unreachable host gives no list. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private static final String HOST = "http://127.0.0.1:18080/";
-
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpHost();
@@ -26,10 +25,11 @@ public class ApiClientTest {
 
     @Test
     public void aFailedRequestGivesNoList() {
-        ResultModel<RadioModel> refused = ApiClient.getTopChartRadios(HOST, "wrong-key", 0, 10);
+        ResultModel<RadioModel> refused = ApiClient.getTopChartRadios(TestSupport.backend(), "wrong-key", 0, 10);
         assertFalse(refused.isResultOk());
         assertEquals(401, refused.getStatus());
-        assertNull(ApiClient.getTopChartRadios("http://127.0.0.1:1/", "n90s-4f7c2a9e", 0, 10));
-        assertNull(ApiClient.fetchCoverUrl("Unknown Song", "Nobody", "cover-8d1b"));
+        // Nothing listens on port 1.
+        assertNull(ApiClient.getTopChartRadios("http://localhost:1/", TestSupport.apiKey(), 0, 10));
+        assertNull(ApiClient.fetchCoverUrl("Unknown Song", "Nobody", AppConfig.getInstance(TestSupport.app()).getCoverApiKey()));
     }
 }

@@ -52,7 +52,7 @@ public class SingleScreenTest {
         // Wannabe and The Sign have covers on the stand-in lookup.
         waitFor("the cover", () -> PlayerManager.getInstance().getCurrentMetadata() != null
                 && PlayerManager.getInstance().getCurrentMetadata().coverUrl != null);
-        assertTrue(PlayerManager.getInstance().getCurrentMetadata().coverUrl.startsWith("http://127.0.0.1:18080/covers/"));
+        assertTrue(PlayerManager.getInstance().getCurrentMetadata().coverUrl.startsWith(TestSupport.backend() + "covers/"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.RadioStandInServer;
+import unnamed.AppConfig;
 import unnamed.BillingManager;
 import unnamed.PlayerManager;
 
@@ -56,7 +58,7 @@ final class TestSupport {
     /** Starts the stand-in server once per test run, on the port the shipped configuration names. */
     static void setUpHost() throws Exception {
         try {
-            RadioStandInServer.start(18080);
+            RadioStandInServer.start(Uri.parse(backend()).getPort());
         } catch (BindException e) {
             // Started already by an earlier test class of this run.
         }
@@ -77,9 +79,18 @@ final class TestSupport {
         BillingManager.setPurchasedForTest(RuntimeEnvironment.getApplication(), 0);
     }
 
+    /** The backend's base URL from the shipped configuration. */
+    static String backend() {
+        return AppConfig.getInstance(app()).getConfigureModel().getUrlEndPoint();
+    }
+
+    static String apiKey() {
+        return AppConfig.getInstance(app()).getConfigureModel().getApiKey();
+    }
+
     /** The station's view count, as the stand-in backend reports it. */
     static int viewCount(long radioId) {
-        try (InputStream in = new URL("http://127.0.0.1:18080/api/radios?api_key=n90s-4f7c2a9e&id=" + radioId).openStream()) {
+        try (InputStream in = new URL(backend() + "api/radios?api_key=" + apiKey() + "&id=" + radioId).openStream()) {
             JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             return answer.getAsJsonArray("data").get(0).getAsJsonObject().get("view_count").getAsInt();
         } catch (Exception e) {

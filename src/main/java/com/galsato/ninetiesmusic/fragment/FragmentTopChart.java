@@ -157,7 +157,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         // placeholder items.
         topChartType = uiConfigModel != null ? uiConfigModel.getUiTopChart() : 2;
         applyUiType(topChartType);
-        // Must run after setUpLayoutType and before createAdapter, because createAdapter fills
+        // Must run after applyUiType and before createAdapter, because createAdapter fills
         // sectionContainer and reads the margins and item width set here.
         initFeatureHeader();
     }
@@ -209,7 +209,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         }
 
         // Status -1 picks the editor choice title. Any other status picks the new releases title.
-        // The same status is passed on to showTopChartDetail.
+        // The same status is passed on to openTopRadios.
         String title = mainActivity.getString(resultModel.getStatus() == -1 ? R.string.title_editor_choice : R.string.title_top_new);
         View seeMoreView = addSectionHeader(title, addTopMargin).findViewById(R.id.tv_see_more);
         seeMoreView.setOnClickListener(view -> onSeeMoreClick(title, resultModel, view));
