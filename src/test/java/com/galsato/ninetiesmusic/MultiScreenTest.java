@@ -13,8 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -131,6 +134,21 @@ public class MultiScreenTest {
         clickRow(podcasts, 0);
         assertEquals("[1991: The Year Grunge Broke, 90s Rewind Talk, Eurodance Forever, 90s Rewind Talk, Britpop Wars, 90s Rewind Talk]",
                 texts(waitForRows(list(detail("TAG_FRAGMENT_DETAIL_PODCAST")), 3)).toString());
+    }
+
+    @Test
+    public void offlineTheChartShowsItsSavedCopyAndAStationAsksForAConnection() {
+        launch();
+        String first = texts(TestSupport.row(topChart(), 1)).get(0);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.pause().stop().destroy();
+        launch();
+        // Offline, the favorites tab comes first, and the chart is its saved copy without the sections.
+        assertEquals(2, activity.binding.content.viewPager.getCurrentItem());
+        RecyclerView rows = waitForRows(list(tab(0)), 20);
+        assertEquals(first, texts(clickRow(rows, 0)).get(0));
+        assertEquals("Connect to the internet to play the radio", ShadowToast.getTextOfLatestToast());
+        assertNull(PlayerManager.getInstance().getCurrentRadio());
     }
 
     @Test
