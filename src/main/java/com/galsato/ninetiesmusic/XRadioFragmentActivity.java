@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewbinding.ViewBinding;
 
 import com.galsato.ninetiesmusic.model.RadioModel;
-import com.galsato.ninetiesmusic.stream.service.YPYStreamService;
+import com.galsato.ninetiesmusic.stream.service.YPYIntentReceiver;
 import com.galsato.ninetiesmusic.ypylibs.activity.YPYFragmentActivity;
 import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 
@@ -40,7 +40,6 @@ import unnamed.PlayerManager;
 import unnamed.ReviewManager;
 import unnamed.SearchCallback;
 import unnamed.SettingManager;
-import unnamed.VersionUtils;
 
 /**
  * Base of both radio screens: binding, data manager, toolbar and search, service commands,
@@ -208,13 +207,7 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
 
     /** Starts YPYStreamService with the package name plus the given action suffix. */
     public void sendServiceAction(String action) {
-        Intent intent = new Intent(this, YPYStreamService.class);
-        intent.setAction(getPackageName() + action);
-        if (VersionUtils.isOreoOrLater()) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        YPYIntentReceiver.sendServiceIntent(this, action);
     }
 
     public boolean hasQueuedStations() {

@@ -46,7 +46,7 @@ public class YPYIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendServiceIntent(Context context, String action) {
+    public static void sendServiceIntent(Context context, String action) {
         try {
             Intent intent = new Intent(context, YPYStreamService.class);
             intent.setAction(context.getPackageName() +action);
