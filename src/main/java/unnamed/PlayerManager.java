@@ -52,8 +52,7 @@ public final class PlayerManager {
         if (i < 0) {
             return false;
         }
-        index = i;
-        currentRadio = radioList.get(i);
+        moveTo(i);
         return true;
     }
 
@@ -81,8 +80,12 @@ public final class PlayerManager {
         return moveTo(index <= 0 ? radioList.size() - 1 : index - 1);
     }
 
+    /** The song and its cover belong to the radio that sent them, so another radio drops them. */
     private RadioModel moveTo(int i) {
         index = i;
+        if (!radioList.get(i).equals(currentRadio)) {
+            metadata = null;
+        }
         currentRadio = radioList.get(i);
         return currentRadio;
     }
@@ -103,16 +106,17 @@ public final class PlayerManager {
         player = null;
     }
 
+    /** A stopped session: no queue, no current radio and no song. */
     public synchronized void clearSession() {
         metadata = null;
         loading = false;
+        radioList = null;
+        index = -1;
+        currentRadio = null;
     }
 
     public synchronized void release() {
         clearSession();
-        radioList = null;
-        index = -1;
-        currentRadio = null;
         player = null;
     }
 }

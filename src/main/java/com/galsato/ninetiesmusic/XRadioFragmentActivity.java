@@ -1,9 +1,13 @@
 package com.galsato.ninetiesmusic;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -43,7 +47,8 @@ import unnamed.SettingManager;
 
 /**
  * Base of both radio screens: binding, data manager, toolbar and search, service commands,
- * favorites, links, dialogs, theme colours and the ad, billing and review hooks.
+ * favorites, links, dialogs, the connection watch, theme colours and the ad, billing and review
+ * hooks.
  */
 public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYFragmentActivity {
     private static final int[] SLEEP_MINUTES = {0, 1, 5, 10, 15, 30, 45, 60, 90, 120};
@@ -59,6 +64,21 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
     protected InterstitialManager interstitialManager;
     private MenuItem searchItem;
     private boolean stopped;
+    private boolean online;
+    /** Watches the connection while the screen lives and reports each drop and return. */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (online != ApplicationUtils.isOnline(context)) {
+                online = !online;
+                if (online) {
+                    showInterstitialAd();
+                } else {
+                    onAdsDisabled();
+                }
+            }
+        }
+    };
 
     protected abstract B createBinding();
 
@@ -76,6 +96,14 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
         if (ApplicationUtils.isRtl()) {
             applyRtlLayout();
         }
+        online = ApplicationUtils.isOnline(this);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     /** Paints the screen with the chosen theme; also called when the theme changes. */
@@ -364,11 +392,11 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
         }
     }
 
-    /** Called when a full-screen ad takes over the screen. */
+    /** Called when the connection drops. */
     public void onAdsDisabled() {
     }
 
-    /** Called when a full-screen ad has closed. */
+    /** Called when the connection comes back. */
     public void showInterstitialAd() {
     }
 }

@@ -8,6 +8,7 @@ import static com.galsato.ninetiesmusic.TestSupport.waitFor;
 import static com.galsato.ninetiesmusic.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -158,6 +161,50 @@ public class PlaybackTest {
         idleFor(5);
         sheet().btnSmallNext.performClick();
         waitFor("-1 on the backend", () -> TestSupport.viewCount(second) == secondViews - 1);
+
+        // A tapped station ends a short listen too; the screen makes it current first.
+        waitFor("the third station", () -> PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().getCurrentRadio().getId() != second);
+        long third = PlayerManager.getInstance().getCurrentRadio().getId();
+        int thirdViews = TestSupport.viewCount(third);
+        idleFor(5);
+        play(1);
+        waitFor("-1 for the tapped-away station", () -> TestSupport.viewCount(third) == thirdViews - 1);
+    }
+
+    @Test
+    public void aStopFromTheNotificationHidesTheOpenPlayerAndTheStationPlaysAgain() {
+        String name = play(1);
+        sheet().miniPlayerLayout.performClick();
+        TestSupport.settle(activity);
+        Notification notification = shadowOf(TestSupport.service.get()).getLastForegroundNotification();
+        notification.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.btn_stop).performClick();
+        waitFor("the stop", () -> !PlayerManager.getInstance().isPlaying());
+        TestSupport.settle(activity);
+        assertEquals(View.GONE, sheet().getRoot().getVisibility());
+
+        activity.onOptionsItemSelected(TestSupport.menuItem(R.id.action_sleep_mode));
+        TestSupport.chooseInLatestDialog("1 min");
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertEquals(name, play(1));
+        assertEquals(View.VISIBLE, sheet().getRoot().getVisibility());
+    }
+
+    @Test
+    public void aLostConnectionShowsOnThePlayerAndItsReturnPlaysAgain() {
+        String name = play(1);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the lost connection", () -> "Connection lost".equals(text(sheet().tvSmallInfo)));
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        sheet().btnSmallPlay.performClick();
+        assertEquals("Connect to the internet to play the radio", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the station again", () -> PlayerManager.getInstance().isPlaying() && name.equals(text(sheet().tvSmallTitle)));
     }
 
     @Test

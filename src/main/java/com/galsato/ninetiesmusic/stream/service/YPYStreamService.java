@@ -7,7 +7,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -69,6 +71,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private int state = 4;
     private NotificationManager notificationManager;
     /**
+     * Registered for the noisy-audio broadcast while the service runs. Its own subclass, so that
+     * the notification's intents, which name YPYIntentReceiver, reach only the manifest's receiver.
+     */
+    private final YPYIntentReceiver noisyReceiver = new YPYIntentReceiver() {
+    };
+    /**
      * Stops playCurrentRadio from starting again until startPlayerWithUrl has issued the play
      * call. Stop and cleanup also clear it.
      */
@@ -105,14 +113,14 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     }
 
     /**
-     * Cancels a pending 30 s commit and clears the radio's counting flag, so checkAndCountView may
-     * start a new window.
+     * Cancels a pending 30 s commit and clears the played radio's counting flag, so
+     * checkAndCountView may start a new window.
      */
     private void resetCounting() {
         countHandler.removeCallbacksAndMessages(null);
         playStartTime = 0;
         pivotRadioId = 0;
-        RadioModel og = PlayerManager.getInstance().getCurrentRadio();
+        RadioModel og = radio;
         if (og != null) {
             og.setCalculateCount(false);
         }
@@ -124,7 +132,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     private void startCounting(long radioId) {
         try {
-            RadioModel og = PlayerManager.getInstance().getCurrentRadio();
+            RadioModel og = radio;
             if (og != null) {
                 og.setCalculateCount(true);
             }
@@ -139,7 +147,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
     /**
      * Acts only when playing (2) or paused (3). Without focus it pauses rather than resumes. A
-     * ducked stream plays at volume 0.1.
+     * ducked stream plays at volume 0.1. A resumed stream is in state 2, so a toggle pauses it.
      */
     private void resumePlayer() {
         try {
@@ -163,6 +171,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             if (!player.isPlaying()) {
                 player.start();
             }
+            state = 2;
             sendPlayerBroadcast(".action.ACTION_PLAY", -1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,7 +537,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * running 30 s window.
      */
     private void checkAndCountView() {
-        RadioModel og = PlayerManager.getInstance().getCurrentRadio();
+        RadioModel og = radio;
         if (og != null) {
             boolean isAllowCount = !og.isCalculateCount();
             AppLogger.debug("DCM","======>isAllowCount=" + isAllowCount);
@@ -631,7 +640,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     public void onFocusGained() {
         try {
             requestAudioFocus();
-            if (state == 3 && !wasPaused) {
+            // A ducked stream plays on (state 2) and gets its volume back; a stream paused by the
+            // focus loss resumes.
+            if (state == 2 || state == 3 && !wasPaused) {
                 resumePlayer();
                 updateNotification();
             }
@@ -663,11 +674,14 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
+        // Registered here, as implicit broadcasts no longer reach manifest receivers from Android 8 on.
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(noisyReceiver);
         stopService();
         onFocusLost();
     }
@@ -722,11 +736,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
 
     /**
      * Sends only while a window runs and under 30 s have passed; a longer listen was already
-     * committed by the timer.
+     * committed by the timer. It counts the radio still being played: the screens make the next
+     * one current before they send ACTION_PLAY.
      */
     public void commitPendingCount() {
         try {
-            RadioModel og = PlayerManager.getInstance().getCurrentRadio();
+            RadioModel og = radio;
             if (og != null && og.isCalculateCount() && pivotRadioId > 0 && playStartTime > 0) {
                 long deltaView = System.currentTimeMillis() - playStartTime;
                 AppLogger.debug("DCM","======>update skip count pivotRadioId=" + pivotRadioId + "=>deltaView" + "=" + deltaView);
@@ -863,11 +878,11 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     }
 
     private void loadCoverArt(String song, String artist, StreamPlayer.Metadata metadata) {
-        // Runs on the background executor. Only a non-empty URL is stored in metadata and
-        // broadcast.
+        // Runs on the background executor. Only a non-empty URL for the song still current is
+        // stored in metadata and broadcast.
         String apiKey = AppConfig.getInstance(getApplicationContext()).getCoverApiKey();
         String coverUrl = ApiClient.fetchCoverUrl(song, artist, apiKey);
-        if (!TextUtils.isEmpty(coverUrl)) {
+        if (!TextUtils.isEmpty(coverUrl) && metadata == PlayerManager.getInstance().getCurrentMetadata()) {
             metadata.coverUrl = coverUrl;
             sendCoverArtBroadcast(".action.ACTION_UPDATE_COVER_ART", coverUrl);
         }
