@@ -1,13 +1,15 @@
 // Stand-in for the app's outside servers, on one local port: the radio backend API (/api/...), the
-// top-podcast feed, podcast lookup and RSS episode feeds (/itunes/...), the cover-art lookup (/cover)
-// and station streams with ICY metadata (/stream/{id}). Answers are worked out from
-// stubs/standin-data.json (read from the working directory). HTTP: the JDK's com.sun.net.httpserver;
-// JSON: Gson, which the app already uses.
+// top-podcast feed, podcast lookup and RSS episode feeds (/itunes/...), the cover-art lookup (/cover),
+// station streams with ICY metadata (/stream/{id}) and the images these name (/img/..., /covers/...).
+// Answers are worked out from stubs/standin-data.json (read from the working directory). HTTP: the
+// JDK's com.sun.net.httpserver; JSON: Gson, which the app already uses; images: ImageIO.
 package standin;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 
+import javax.imageio.ImageIO;
+import java.awt.image.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
@@ -50,17 +52,14 @@ public class RadioStandInServer {
         server.createContext("/itunes/", guard(this::itunes));
         server.createContext("/cover", guard(this::cover));
         server.createContext("/stream/", guard(this::stream));
+        server.createContext("/img/", guard(RadioStandInServer::image));
+        server.createContext("/covers/", guard(RadioStandInServer::image));
         server.setExecutor(executor);
         server.start();
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The radio's current view count (data file value plus the counted steps). */
@@ -225,6 +224,19 @@ public class RadioStandInServer {
             }
         } catch (IOException | InterruptedException e) {
             // the client left or the server stopped
+        }
+    }
+
+    /** A 64x64 PNG of one colour, worked out from the path, whatever its extension says. */
+    private static void image(HttpExchange ex, Map<String, String> q) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), ex.getRequestURI().getPath().hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -139,13 +140,18 @@ public class MultiScreenTest {
     @Test
     public void offlineTheChartShowsItsSavedCopyAndAStationAsksForAConnection() {
         launch();
-        String first = texts(TestSupport.row(topChart(), 1)).get(0);
+        View firstRow = TestSupport.row(topChart(), 1);
+        String first = texts(firstRow).get(0);
+        firstRow.findViewById(R.id.btn_favorite).performClick();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller.pause().stop().destroy();
         launch();
         // Offline, the favorites tab comes first, and the chart is its saved copy without the sections.
         assertEquals(2, activity.binding.content.viewPager.getCurrentItem());
         RecyclerView rows = waitForRows(list(tab(0)), 20);
+        // The copy's stars are the favorites' own.
+        ImageView star = TestSupport.row(rows, 0).findViewById(R.id.btn_favorite);
+        assertEquals(android.R.drawable.btn_star_big_on, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals(first, texts(clickRow(rows, 0)).get(0));
         assertEquals("Connect to the internet to play the radio", ShadowToast.getTextOfLatestToast());
         assertNull(PlayerManager.getInstance().getCurrentRadio());

@@ -74,7 +74,7 @@ public class FragmentPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     /**
-     * Search and normal lists both go through buildList.
+     * Search and normal lists both get their ad slots here.
      */
     @Override
     ArrayList<PodCastModel> processListModels(ArrayList<PodCastModel> listItems, boolean isFromSearch) {

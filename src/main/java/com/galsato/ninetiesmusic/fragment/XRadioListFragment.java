@@ -172,6 +172,7 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
             saveCopy(list);
         } else if (keepCopy) {
             list = readCopy();
+            syncFavorites(list);
         }
         if (list == null) {
             list = new ArrayList<>();
@@ -299,6 +300,14 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
     public void updateItem(int index) {
         if (adapter != null) {
             adapter.notifyItemChanged(index);
+        }
+    }
+
+    /** Stars the stations of a saved copy as the favorites say; the flag is not saved with them. */
+    @SuppressWarnings("unchecked")
+    private void syncFavorites(ArrayList<T> list) {
+        if (list != null && !list.isEmpty() && list.get(0) instanceof RadioModel) {
+            mainActivity.dataManager.syncFavorites((ArrayList<RadioModel>) list, 5);
         }
     }
 

@@ -102,10 +102,6 @@ public class RadioModel extends AbstractModel {
         this.song = song;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
     public void setArtist(String artist) {
         this.artist = artist;
     }
