@@ -16,6 +16,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
+import androidx.core.content.ContextCompat;
+
 import com.galsato.ninetiesmusic.model.ConfigureModel;
 import com.galsato.ninetiesmusic.model.RadioModel;
 import com.galsato.ninetiesmusic.model.UIConfigModel;
@@ -323,7 +325,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		playerReceiver = new PlayerReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
-		registerReceiver(playerReceiver, intentFilter);
+		ContextCompat.registerReceiver(this, playerReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private class PlayerReceiver extends BroadcastReceiver {

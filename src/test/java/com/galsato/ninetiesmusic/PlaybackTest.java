@@ -42,10 +42,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.ActivityMainBinding;
 import unnamed.EqualizerView;
 import unnamed.PlayerManager;
+import unnamed.ThreadPools;
 
 /** Playback through the service, against the stand-in server's ICY streams. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,15 @@ public class PlaybackTest {
         Notification notification = shadowOf(TestSupport.service.get()).getLastForegroundNotification();
         notification.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.btn_play).performClick();
         waitFor("resume", () -> PlayerManager.getInstance().isPlaying() && equalizer.isAnimating());
+
+        // A call takes the audio focus and gives it back; the user's next tap pauses.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor("the call's pause", () -> !PlayerManager.getInstance().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor("playing after the call", PlayerManager.getInstance()::isPlaying);
+        sheet().btnSmallPlay.performClick();
+        waitFor("pause after the call", () -> !PlayerManager.getInstance().isPlaying());
     }
 
     @Test
@@ -172,7 +183,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aStopFromTheNotificationHidesTheOpenPlayerAndTheStationPlaysAgain() {
+    public void aStopFromTheNotificationHidesTheOpenPlayerAndTheStationPlaysAgain() throws InterruptedException {
         String name = play(1);
         sheet().miniPlayerLayout.performClick();
         TestSupport.settle(activity);
@@ -187,6 +198,28 @@ public class PlaybackTest {
         assertNull(shadowOf(app()).getNextStartedService());
         assertEquals(name, play(1));
         assertEquals(View.VISIBLE, sheet().getRoot().getVisibility());
+
+        // A stop while the next station still loads: nothing starts playing afterwards.
+        CountDownLatch loading = new CountDownLatch(1);
+        ThreadPools.instance().playbackExecutor().execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        clickRow(rows, 2);
+        TestSupport.runService();
+        notification = shadowOf(TestSupport.service.get()).getLastForegroundNotification();
+        notification.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.btn_stop).performClick();
+        TestSupport.idle();
+        TestSupport.runService();
+        loading.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            TestSupport.idle();
+            assertFalse(PlayerManager.getInstance().isPlaying());
+        }
     }
 
     @Test

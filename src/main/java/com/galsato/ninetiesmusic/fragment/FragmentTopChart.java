@@ -203,8 +203,8 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
     }
 
     private HorizontalRadioAdapter addRadioSection(ResultModel<RadioModel> resultModel, boolean addTopMargin) {
-        // resultModel must be non-null. An empty section adds no views and returns null.
-        if (resultModel.firstModel() == null) {
+        // A missing or empty section adds no views and returns null.
+        if (resultModel == null || resultModel.firstModel() == null) {
             return null;
         }
 

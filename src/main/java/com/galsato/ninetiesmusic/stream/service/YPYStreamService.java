@@ -78,9 +78,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     };
     /**
      * Stops playCurrentRadio from starting again until startPlayerWithUrl has issued the play
-     * call. Stop and cleanup also clear it.
+     * call. Stop and cleanup also clear it, which cancels a start still queued on the executors.
      */
-    private boolean starting;
+    private volatile boolean starting;
 
     /**
      * Two handlers, so clearing one queue never cancels the other's callbacks.
@@ -548,13 +548,21 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     }
 
     private void startPlayerWithUrl(String url) {
+        if (!starting) {
+            return;
+        }
         playUrl(url);
         starting = false;
     }
 
     private void startStreamMusic() {
-        // Reads the radio field when this task runs, not when it was scheduled.
-        String url = radio.getLinkRadio(this);
+        // Reads the radio field when this task runs, not when it was scheduled. A stop since then
+        // has cleared starting, and may have cleared the radio.
+        RadioModel og = radio;
+        if (og == null || !starting) {
+            return;
+        }
+        String url = og.getLinkRadio(this);
         AppLogger.debug("DCM", "=====>startStreamMusic=" + url);
         ThreadPools.instance().playbackExecutor().execute(() -> startPlayerWithUrl(url));
     }
