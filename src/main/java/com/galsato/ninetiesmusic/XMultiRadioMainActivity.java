@@ -217,9 +217,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 return;
             }
 
-            ((ActivityMainBinding) binding).content.container.setBackgroundColor(Color.TRANSPARENT);
-            ((ActivityMainBinding) binding).content.viewPager.setBackgroundColor(Color.TRANSPARENT);
-            ((ActivityMainBinding) binding).content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
+            binding.content.container.setBackgroundColor(Color.TRANSPARENT);
+            binding.content.viewPager.setBackgroundColor(Color.TRANSPARENT);
+            binding.content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
             if (contentContainer != null) {
                 contentContainer.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -241,11 +241,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * and container, so the mini player never covers list items.
      */
     private void setupBottomSheet() {
-        ((ActivityMainBinding) binding).content.playerSheet.sheetBackground.setOnTouchListener(
+        binding.content.playerSheet.sheetBackground.setOnTouchListener(
                 (XMultiRadioMainActivity::consumeSheetTouch));
         peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
-        ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setOnClickListener(this::onExpandClick);
-        bottomSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(((ActivityMainBinding) binding).content.playerSheet.getRoot());
+        binding.content.playerSheet.miniPlayerLayout.setOnClickListener(this::onExpandClick);
+        bottomSheetBehavior = (YPYBottomSheetBehavior<RelativeLayout>) BottomSheetBehavior.from(binding.content.playerSheet.getRoot());
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -270,13 +270,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                     }
                     lastOffset = newOffset;
 
-                    ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setVisibility(View.VISIBLE);
-                    ((ActivityMainBinding) binding).content.playerSheet.fullPlayerLayout.setVisibility(View.VISIBLE);
+                    binding.content.playerSheet.miniPlayerLayout.setVisibility(View.VISIBLE);
+                    binding.content.playerSheet.fullPlayerLayout.setVisibility(View.VISIBLE);
                     // Cross-fades the two player layouts. At offset 0.25 the mini player has alpha
                     // 0.75 and the full player 0.25.
                     float inv = 1 - newOffset;
-                    ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setAlpha(inv);
-                    ((ActivityMainBinding) binding).content.playerSheet.fullPlayerLayout.setAlpha(newOffset);
+                    binding.content.playerSheet.miniPlayerLayout.setAlpha(inv);
+                    binding.content.playerSheet.fullPlayerLayout.setAlpha(newOffset);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,15 +318,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         Toolbar toolbar = findViewById(R.id.my_toolbar);
 
         drawerToggle = new ActionBarDrawerToggle(
-                this, ((ActivityMainBinding) binding).drawerLayout, toolbar,
+                this, binding.drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((ActivityMainBinding) binding).drawerLayout.addDrawerListener(drawerToggle);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(this::onNavigationClick);
 
         updateMemberInfo();
 
-        Menu menuNav = ((ActivityMainBinding) binding).navigationView.getMenu();
+        Menu menuNav = binding.navigationView.getMenu();
         menuNav.findItem(R.id.action_facebook).setVisible(!TextUtils.isEmpty("https://www.facebook.com/example.page"));
         menuNav.findItem(R.id.action_insta).setVisible(!TextUtils.isEmpty("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
         menuNav.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty("https://radio.example/"));
@@ -341,25 +341,25 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             menuNav.findItem(R.id.action_setting_ads).setVisible(false);
         }
 
-        ((ActivityMainBinding) binding).navigationView.setNavigationItemSelectedListener(this);
+        binding.navigationView.setNavigationItemSelectedListener(this);
         drawerToggle.setDrawerIndicatorEnabled(false);
 
         // Header 0 holds the version label; its format string takes the version name as its one
         // argument.
-        TextView tvVersion = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_version);
+        TextView tvVersion = binding.navigationView.getHeaderView(0).findViewById(R.id.tv_version);
         tvVersion.setText(String.format(getString(R.string.format_version), ApplicationUtils.getVersionName(this)));
     }
 
     private void setupTabs() {
-        ((ActivityMainBinding) binding).content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color),
+        binding.content.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text_normal_color),
                 getResources().getColor(R.color.tab_text_focus_color));
 
-        ((ActivityMainBinding) binding).content.tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        ((ActivityMainBinding) binding).content.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        ((ActivityMainBinding) binding).content.tabLayout.setTabRippleColor(null);
-        ViewCompat.setElevation(((ActivityMainBinding) binding).content.tabLayout, 0);
+        binding.content.tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        binding.content.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        binding.content.tabLayout.setTabRippleColor(null);
+        ViewCompat.setElevation(binding.content.tabLayout, 0);
 
-        ((ActivityMainBinding) binding).content.viewPager.setPagingEnabled(true);
+        binding.content.viewPager.setPagingEnabled(true);
 
         // With no UI config, the defaults 5 and 3 are both above 0, so the Discover and Themes
         // tabs are added. Tabs must be added in the same order as fragments below.
@@ -367,13 +367,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         int uiTheme = uiConfigModel != null ? uiConfigModel.getUiThemes() : 3;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
 
-        ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
+        binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
         // Favorite's position depends on this: 1 without the genre tab, 2 with it.
         if (uiGenre > 0)
-            ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_discover));
-        ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_favorite));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_discover));
+        binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_favorite));
         if (uiTheme > 0)
-            ((ActivityMainBinding) binding).content.tabLayout.addTab(((ActivityMainBinding) binding).content.tabLayout.newTab().setText(R.string.title_tab_themes));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_themes));
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 2);
@@ -445,24 +445,24 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         // The offscreen limit equals the page count, so every tab fragment stays alive while
         // switching tabs.
-        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, ((ActivityMainBinding) binding).content.viewPager);
-        ((ActivityMainBinding) binding).content.viewPager.setAdapter(adapter);
-        ((ActivityMainBinding) binding).content.viewPager.setOffscreenPageLimit(fragments.size());
-        ((ActivityMainBinding) binding).content.viewPager.addOnPageChangeListener(
-                new TabLayout.TabLayoutOnPageChangeListener(((ActivityMainBinding) binding).content.tabLayout) {
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, binding.content.viewPager);
+        binding.content.viewPager.setAdapter(adapter);
+        binding.content.viewPager.setOffscreenPageLimit(fragments.size());
+        binding.content.viewPager.addOnPageChangeListener(
+                new TabLayout.TabLayoutOnPageChangeListener(binding.content.tabLayout) {
                     @Override
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
                     }
                 });
-        ((ActivityMainBinding) binding).content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        binding.content.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 collapseSearchView();
 
                 int position = tab.getPosition();
-                ((ActivityMainBinding) binding).content.appBar.setExpanded(true);
-                ((ActivityMainBinding) binding).content.viewPager.setCurrentItem(position);
+                binding.content.appBar.setExpanded(true);
+                binding.content.viewPager.setCurrentItem(position);
                 ((YPYFragment) fragments.get(position)).onPageShown();
             }
 
@@ -478,13 +478,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         // Picks the same page that received setFirstInTab above, so the first loaded page is also
         // the one shown.
         if (savedPagerIndex >= 0) {
-            ((ActivityMainBinding) binding).content.viewPager.setCurrentItem(savedPagerIndex);
+            binding.content.viewPager.setCurrentItem(savedPagerIndex);
         } else {
             boolean hasInternet = ApplicationUtils.isOnline(this);
             if (!hasInternet) {
-                ((ActivityMainBinding) binding).content.viewPager.setCurrentItem(fragments.indexOf(favoriteFragment));
+                binding.content.viewPager.setCurrentItem(fragments.indexOf(favoriteFragment));
             } else {
-                ((ActivityMainBinding) binding).content.viewPager.setCurrentItem(0);
+                binding.content.viewPager.setCurrentItem(0);
             }
         }
     }
@@ -494,8 +494,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * player is made INVISIBLE, not GONE, so it keeps its layout space.
      */
     private void setMiniPlayerVisible(boolean show) {
-        ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setVisibility(!show ? View.VISIBLE : View.GONE);
-        ((ActivityMainBinding) binding).content.playerSheet.fullPlayerLayout.setVisibility(!show ? View.INVISIBLE : View.VISIBLE);
+        binding.content.playerSheet.miniPlayerLayout.setVisibility(!show ? View.VISIBLE : View.GONE);
+        binding.content.playerSheet.fullPlayerLayout.setVisibility(!show ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -513,9 +513,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     private void setBottomSheetVisible(boolean show) {
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !show) return;
 
-        ((ActivityMainBinding) binding).content.playerSheet.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
-        ((ActivityMainBinding) binding).content.viewPager.setPadding(0, 0, 0, show ? peekHeight : 0);
-        ((ActivityMainBinding) binding).content.container.setPadding(0, 0, 0, show ? peekHeight : 0);
+        binding.content.playerSheet.getRoot().setVisibility(show ? View.VISIBLE : View.GONE);
+        binding.content.viewPager.setPadding(0, 0, 0, show ? peekHeight : 0);
+        binding.content.container.setPadding(0, 0, 0, show ? peekHeight : 0);
 
         // A hidden sheet is put back to collapsed, so showing it again never starts expanded.
         if (!show) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -530,7 +530,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         try {
             setBottomSheetVisible(true);
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallTitle.setText(Html.fromHtml(radio.getName()));
+            binding.content.playerSheet.tvSmallTitle.setText(Html.fromHtml(radio.getName()));
             // Subtitle fallback order: stream metadata, then tags, then the "unknown" string.
             String info = radio.getMetaData();
             if (TextUtils.isEmpty(info)) {
@@ -538,17 +538,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 if (TextUtils.isEmpty(info))
                     info = getString(R.string.title_unknown);
             }
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setText(info);
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setSelected(true);
+            binding.content.playerSheet.tvSmallInfo.setText(info);
+            binding.content.playerSheet.tvSmallInfo.setSelected(true);
 
             // An empty artwork URL shows the default image, so the previous station's art is never
             // left behind.
             String artWorkUrl = radio.getArtWork(urlEndPoint);
             if (!TextUtils.isEmpty(artWorkUrl))
-                GlideImageLoader.displayImage(this, ((ActivityMainBinding) binding).content.playerSheet.imgSmallArt, artWorkUrl,
+                GlideImageLoader.displayImage(this, binding.content.playerSheet.imgSmallArt, artWorkUrl,
                         R.drawable.ic_rect_img_default);
             else
-                ((ActivityMainBinding) binding).content.playerSheet.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
+                binding.content.playerSheet.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 
             if (dragDropFragment != null)
                 dragDropFragment.updateRadioInfo(isPlayRadio);
@@ -566,8 +566,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * array_members and RadioConstants.MEMBER_ICONS, so they must stay parallel.
      */
     private void updateMemberInfo() {
-        TextView tvInfoMember = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_info_member);
-        AppCompatImageView imgMember = ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.img_member);
+        TextView tvInfoMember = binding.navigationView.getHeaderView(0).findViewById(R.id.tv_info_member);
+        AppCompatImageView imgMember = binding.navigationView.getHeaderView(0).findViewById(R.id.img_member);
         if (!isPremiumUser()) {
             tvInfoMember.setVisibility(View.GONE);
             imgMember.setVisibility(View.GONE);
@@ -652,8 +652,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             return;
         }
 
-        if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
+        if (backStack != null && backStack.size() == 0 && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.openDrawer(GravityCompat.START);
             return;
         }
 
@@ -739,7 +739,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         // After a stream ends, the controls stay visible and the subtitle shows the ended message.
         if (actionToPerform.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
             updatePlayButton(false);
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setText(R.string.info_radio_ended_title);
+            binding.content.playerSheet.tvSmallInfo.setText(R.string.info_radio_ended_title);
             if (dragDropFragment != null) {
                 dragDropFragment.showRadioEnded();
                 dragDropFragment.loadArtwork(null);
@@ -748,7 +748,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         if (actionToPerform.equalsIgnoreCase(".action.ACTION_CONNECTION_LOST")) {
             updatePlayButton(false);
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setText(R.string.info_connection_lost);
+            binding.content.playerSheet.tvSmallInfo.setText(R.string.info_connection_lost);
             if (dragDropFragment != null) {
                 dragDropFragment.showRadioEnded();
                 dragDropFragment.loadArtwork(null);
@@ -790,10 +790,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 imageUrl = model.getArtWork(urlEndPoint);
             }
             if (!TextUtils.isEmpty(imageUrl))
-                GlideImageLoader.displayImage(this, ((ActivityMainBinding) binding).content.playerSheet.imgSmallArt, imageUrl,
+                GlideImageLoader.displayImage(this, binding.content.playerSheet.imgSmallArt, imageUrl,
                         R.drawable.ic_rect_img_default);
             else
-                ((ActivityMainBinding) binding).content.playerSheet.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
+                binding.content.playerSheet.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 
             if (dragDropFragment != null)
                 dragDropFragment.loadArtwork(imageUrl);
@@ -834,10 +834,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void applyRtlLayout() {
         super.applyRtlLayout();
         try {
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallTitle.setGravity(Gravity.END);
-            ((ActivityMainBinding) binding).content.playerSheet.tvSmallInfo.setGravity(Gravity.END);
-            ((ActivityMainBinding) binding).content.playerSheet.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            ((ActivityMainBinding) binding).content.playerSheet.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            binding.content.playerSheet.tvSmallTitle.setGravity(Gravity.END);
+            binding.content.playerSheet.tvSmallInfo.setGravity(Gravity.END);
+            binding.content.playerSheet.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            binding.content.playerSheet.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -871,16 +871,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         cancelSleepTimer();
         setupConfiguration();
         setupNavigationDrawer();
-        ((CoordinatorLayout.LayoutParams) ((ActivityMainBinding) binding).content.appBar.getLayoutParams())
+        ((CoordinatorLayout.LayoutParams) binding.content.appBar.getLayoutParams())
                 .setBehavior(new FixAppBarLayoutBehavior());
         setHomeLayoutEnabled(true);
         dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(
                 R.id.fragment_drag_drop);
-        ((ActivityMainBinding) binding).content.touchLayer.setOnTouchListener(
+        binding.content.touchLayer.setOnTouchListener(
                 (XMultiRadioMainActivity::consumeDrawerTouch));
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallPrev.setOnClickListener(this);
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallNext.setOnClickListener(this);
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setOnClickListener(this);
+        binding.content.playerSheet.btnSmallPrev.setOnClickListener(this);
+        binding.content.playerSheet.btnSmallNext.setOnClickListener(this);
+        binding.content.playerSheet.btnSmallPlay.setOnClickListener(this);
         setupTabs();
         setupAds();
         applyFullBackground();
@@ -914,17 +914,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * tabs and the home title.
      */
     public void setContentVisible(boolean tabVisible) {
-        ((ActivityMainBinding) binding).content.container.setVisibility(tabVisible ?
+        binding.content.container.setVisibility(tabVisible ?
                 View.VISIBLE : View.GONE);
-        ((ActivityMainBinding) binding).content.tabLayout.setVisibility(tabVisible ?
+        binding.content.tabLayout.setVisibility(tabVisible ?
                 View.GONE : View.VISIBLE);
-        ((ActivityMainBinding) binding).content.viewPager.setVisibility(tabVisible ?
+        binding.content.viewPager.setVisibility(tabVisible ?
                 View.GONE : View.VISIBLE);
 
         setDrawerLocked(tabVisible);
 
         if (tabVisible)
-            ((ActivityMainBinding) binding).content.appBar.setExpanded(true);
+            binding.content.appBar.setExpanded(true);
         else
             setActionBarTitleRes(R.string.title_home_screen);
     }
@@ -944,13 +944,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * spinner takes their place.
      */
     public void setLoadingState(boolean isShowProgress) {
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setVisibility(
+        binding.content.playerSheet.btnSmallPlay.setVisibility(
                 !isShowProgress ? View.VISIBLE : View.INVISIBLE);
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallPrev.setVisibility(
+        binding.content.playerSheet.btnSmallPrev.setVisibility(
                 !isShowProgress ? View.VISIBLE : View.INVISIBLE);
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallNext.setVisibility(
+        binding.content.playerSheet.btnSmallNext.setVisibility(
                 !isShowProgress ? View.VISIBLE : View.INVISIBLE);
-        ((ActivityMainBinding) binding).content.playerSheet.progressSmall.setVisibility(
+        binding.content.playerSheet.progressSmall.setVisibility(
                 !isShowProgress ? View.GONE : View.VISIBLE);
     }
 
@@ -975,13 +975,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      */
     public void startPlayback(RadioModel radioModel) {
         try {
-            ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+            binding.content.playerSheet.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             boolean success = PlayerManager.getInstance().setCurrentRadio(radioModel);
             if (success)
                 sendServiceAction(".action.ACTION_PLAY");
         } catch (Exception ex) {
             ex.printStackTrace();
-            ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+            binding.content.playerSheet.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             sendServiceAction(".action.ACTION_STOP");
         }
     }
@@ -1017,7 +1017,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 ? R.drawable.ic_pause_white_36dp
                 : R.drawable.ic_play_arrow_white_36dp;
 
-        ((ActivityMainBinding) binding).content.playerSheet.btnSmallPlay.setImageResource(iconResId);
+        binding.content.playerSheet.btnSmallPlay.setImageResource(iconResId);
         if (dragDropFragment != null) {
             dragDropFragment.updatePlayState(isPlaying);
         }
@@ -1027,7 +1027,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * Controls the app bar, not the bottom sheet.
      */
     public void setSheetExpanded(boolean isExpanded) {
-        ((ActivityMainBinding) binding).content.appBar.setExpanded(isExpanded);
+        binding.content.appBar.setExpanded(isExpanded);
     }
 
     public void setBottomSheetDraggable(boolean isDraggable) {
@@ -1036,7 +1036,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
     @Override
     public void updateThemeColors() {
-        applyBackground(((ActivityMainBinding) binding).content.backgroundLayout);
+        applyBackground(binding.content.backgroundLayout);
 
         // The gradient is applied only when at least one color is nonzero; otherwise the mini
         // player keeps its current background.
@@ -1044,7 +1044,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         int endColor = resolveThemeColor(SettingManager.getGradientEndColor(this));
         if (startColor != 0 || endColor != 0) {
             GradientDrawable gradient = createGradientDrawable(startColor, 0, endColor);
-            ((ActivityMainBinding) binding).content.playerSheet.miniPlayerLayout.setBackground(gradient);
+            binding.content.playerSheet.miniPlayerLayout.setBackground(gradient);
         }
 
         if (dragDropFragment != null)
@@ -1117,9 +1117,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     public boolean closeDrawerIfOpen() {
-        boolean drawerVisible = ((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START);
+        boolean drawerVisible = binding.drawerLayout.isDrawerOpen(GravityCompat.START);
         if (drawerVisible) {
-            ((ActivityMainBinding) binding).drawerLayout.closeDrawer(GravityCompat.START);
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;
@@ -1343,8 +1343,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         if (itemId == android.R.id.home) {
             // At the root, the home button opens the drawer. Elsewhere it falls through to the
             // superclass.
-            if (backStack != null && backStack.size() == 0 && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
+            if (backStack != null && backStack.size() == 0 && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                binding.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
         } else if (itemId == R.id.action_sleep_mode) {
@@ -1365,8 +1365,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back in reloadContent as savedPagerIndex to restore the selected tab.
-        if (outState != null && ((ActivityMainBinding) binding).content.viewPager.getCurrentItem() >= 0)
-            outState.putInt("view_pager_index", ((ActivityMainBinding) binding).content.viewPager.getCurrentItem());
+        if (outState != null && binding.content.viewPager.getCurrentItem() >= 0)
+            outState.putInt("view_pager_index", binding.content.viewPager.getCurrentItem());
     }
 
     @Override
@@ -1441,10 +1441,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void setDrawerLocked(boolean isLocked) {
         if (getSupportActionBar() != null) {
             if (isLocked) {
-                ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 getSupportActionBar().setHomeAsUpIndicator(defaultHomeIcon);
             } else {
-                ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 getSupportActionBar().setHomeAsUpIndicator(menuIcon);
             }
         }
