@@ -6,11 +6,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.qj0;
-
 public class LikeButton extends AppCompatImageView {
     private boolean liked;
-    private qj0 listener;
+    private OnLikeListener listener;
 
     public LikeButton(Context context) {
         this(context, null);
@@ -22,8 +20,8 @@ public class LikeButton extends AppCompatImageView {
         setOnClickListener(v -> {
             setLiked(!liked);
             if (listener != null) {
-                if (liked) listener.a(this);
-                else listener.b(this);
+                if (liked) listener.liked(this);
+                else listener.unLiked(this);
             }
         });
     }
@@ -33,7 +31,7 @@ public class LikeButton extends AppCompatImageView {
         setImageResource(liked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
     }
 
-    public void setOnLikeListener(qj0 listener) {
+    public void setOnLikeListener(OnLikeListener listener) {
         this.listener = listener;
     }
 }

@@ -8,6 +8,7 @@ import com.galsato.ninetiesmusic.R;
 import com.galsato.ninetiesmusic.model.RadioModel;
 import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 
 import java.util.ArrayList;
 
@@ -60,14 +61,14 @@ public class RadioListAdapter extends BaseRecyclerAdapter<RadioModel> {
         GlideImageLoader.displayImage(context, holder.imgArt, model.getArtWork(urlHost), R.drawable.ic_rect_img_default);
         holder.btnFavorite.setVisibility(View.VISIBLE);
         holder.btnFavorite.setLiked(isFavoriteList || model.isFavorite());
-        holder.btnFavorite.setOnLikeListener(new qj0() {
+        holder.btnFavorite.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 onFavoriteClick(model, true);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 onFavoriteClick(model, false);
             }
         });

@@ -11,6 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.galsato.ninetiesmusic.R;
 import com.galsato.ninetiesmusic.XMultiRadioMainActivity;
 import com.galsato.ninetiesmusic.model.RadioModel;
@@ -25,7 +26,6 @@ import unnamed.FragmentDragDropBinding;
 import unnamed.IPlayerFragment;
 import unnamed.PlayerManager;
 import unnamed.StreamPlayer;
-import unnamed.qj0;
 import unnamed.SeekChangeListener;
 import unnamed.SettingManager;
 import unnamed.BackgroundTransformation;
@@ -104,16 +104,16 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
 
         // Both callbacks pass the radio that is current at click time, which may be null. The 5 is
         // the same value FragmentFavorite passes.
-        viewBinding.btnFavorite.setOnLikeListener(new qj0() {
+        viewBinding.btnFavorite.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 mainActivity.toggleFavorite(currentRadio, 5, true);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 RadioModel currentRadio = PlayerManager.getInstance().getCurrentRadio();
 
                 mainActivity.toggleFavorite(currentRadio, 5, false);
