@@ -108,8 +108,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     private boolean focusHandled;
     private ActionBarDrawerToggle drawerToggle;
     /**
-     * Set by onAdsDisabled while stations are queued and cleared by showInterstitialAd; while true
-     * and offline, player buttons only show a toast.
+     * Set by onConnectionLost while stations are queued and cleared by onConnectionRestored; while
+     * true and offline, player buttons only show a toast.
      */
     public boolean connectionLost;
 
@@ -898,11 +898,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     /**
-     * The flag set here lets showInterstitialAd send one toggle later and then clear it.
+     * The flag set here lets onConnectionRestored send one toggle later and then clear it.
      */
     @Override
-    public void onAdsDisabled() {
-        super.onAdsDisabled();
+    public void onConnectionLost() {
+        super.onConnectionLost();
         if (hasQueuedStations()) {
             connectionLost = true;
             sendServiceAction(".action.ACTION_CONNECTION_LOST");
@@ -930,9 +930,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     @Override
-    public void showInterstitialAd() {
-        super.showInterstitialAd();
-        // Fires only once per onAdsDisabled, because the flag is cleared before sending.
+    public void onConnectionRestored() {
+        super.onConnectionRestored();
+        // Fires only once per onConnectionLost, because the flag is cleared before sending.
         if (hasQueuedStations() && connectionLost) {
             connectionLost = false;
             sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");

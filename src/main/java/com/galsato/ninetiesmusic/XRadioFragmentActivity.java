@@ -72,9 +72,9 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
             if (online != ApplicationUtils.isOnline(context)) {
                 online = !online;
                 if (online) {
-                    showInterstitialAd();
+                    onConnectionRestored();
                 } else {
-                    onAdsDisabled();
+                    onConnectionLost();
                 }
             }
         }
@@ -393,10 +393,10 @@ public abstract class XRadioFragmentActivity<B extends ViewBinding> extends YPYF
     }
 
     /** Called when the connection drops. */
-    public void onAdsDisabled() {
+    public void onConnectionLost() {
     }
 
     /** Called when the connection comes back. */
-    public void showInterstitialAd() {
+    public void onConnectionRestored() {
     }
 }
