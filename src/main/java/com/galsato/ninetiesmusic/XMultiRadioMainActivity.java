@@ -264,7 +264,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                         // The lastOffset > 0 check skips the first event after rest at 0, so the
                         // collapse happens on the second upward step.
                         if (newOffset > lastOffset && !expandedTriggered) {
-                            setSheetExpanded(false);
+                            setAppBarExpanded(false);
                             expandedTriggered = true;
                         }
                     }
@@ -288,12 +288,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                     // Expanded: app bar collapsed and sheet dragging turned off. Collapsed: the
                     // reverse, and the drag trigger is re-armed.
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                        setSheetExpanded(false);
+                        setAppBarExpanded(false);
                         setMiniPlayerVisible(true);
                         setBottomSheetDraggable(false);
                     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         expandedTriggered = false;
-                        setSheetExpanded(true);
+                        setAppBarExpanded(true);
                         setBottomSheetDraggable(true);
                         setMiniPlayerVisible(false);
                         // Finishes a hide that setBottomSheetVisible refused while the sheet was
@@ -865,9 +865,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         super.reloadContent();
         menuIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu_white_24dp);
         SettingManager.setAppRunning(this, true);
-        Bundle bundle = savedState;
-        if (bundle != null)
-            savedPagerIndex = bundle.getInt("view_pager_index", -1);
+        if (savedState != null)
+            savedPagerIndex = savedState.getInt("view_pager_index", -1);
         cancelSleepTimer();
         setupConfiguration();
         setupNavigationDrawer();
@@ -913,17 +912,17 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * true shows the detail container, hides the tabs and locks the drawer. false brings back the
      * tabs and the home title.
      */
-    public void setContentVisible(boolean tabVisible) {
-        binding.content.container.setVisibility(tabVisible ?
+    public void setContentVisible(boolean contentVisible) {
+        binding.content.container.setVisibility(contentVisible ?
                 View.VISIBLE : View.GONE);
-        binding.content.tabLayout.setVisibility(tabVisible ?
+        binding.content.tabLayout.setVisibility(contentVisible ?
                 View.GONE : View.VISIBLE);
-        binding.content.viewPager.setVisibility(tabVisible ?
+        binding.content.viewPager.setVisibility(contentVisible ?
                 View.GONE : View.VISIBLE);
 
-        setDrawerLocked(tabVisible);
+        setDrawerLocked(contentVisible);
 
-        if (tabVisible)
+        if (contentVisible)
             binding.content.appBar.setExpanded(true);
         else
             setActionBarTitleRes(R.string.title_home_screen);
@@ -996,8 +995,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             if (connectionLost) {
                 showToast(R.string.info_connect_to_play);
             } else {
-                boolean hasRadios = PlayerManager.getInstance().isPrepared();
-                if (hasRadios)
+                if (PlayerManager.getInstance().isPrepared())
                     sendServiceAction(".action.ACTION_STOP");
                 showToast(R.string.info_connect_to_play);
             }
@@ -1026,7 +1024,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     /**
      * Controls the app bar, not the bottom sheet.
      */
-    public void setSheetExpanded(boolean isExpanded) {
+    public void setAppBarExpanded(boolean isExpanded) {
         binding.content.appBar.setExpanded(isExpanded);
     }
 
