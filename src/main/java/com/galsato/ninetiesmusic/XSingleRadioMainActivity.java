@@ -283,8 +283,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		} else if (itemId == R.id.action_sleep_mode) {
 			this.showSleepModeDialog();
 		} else if (itemId == R.id.action_rate_me) {
-			String msg = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
-			IntentUtils.openUrl(this, msg);
+			String linkRate = String.format("https://play.google.com/store/apps/details?id=%1$s", this.getPackageName());
+			IntentUtils.openUrl(this, linkRate);
 			SettingManager.setRated(this, true);
 		} else if (itemId == R.id.action_share) {
 			String storeUrl = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
@@ -371,14 +371,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 				updateTitleInfo();
 				this.updateCoverArt(radio.getArtWork(endPointUrl));
 
-				String str = radio.getUrlFacebook();
-				binding.layoutPlayer.layoutFacebook.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-				str = radio.getUrlTwitter();
-				binding.layoutPlayer.layoutTwitter.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-				str = radio.getUrlWebsite();
-				binding.layoutPlayer.layoutWebsite.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-				str = radio.getUrlInstagram();
-				binding.layoutPlayer.layoutInstagram.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
+				String link = radio.getUrlFacebook();
+				binding.layoutPlayer.layoutFacebook.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
+				link = radio.getUrlTwitter();
+				binding.layoutPlayer.layoutTwitter.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
+				link = radio.getUrlWebsite();
+				binding.layoutPlayer.layoutWebsite.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
+				link = radio.getUrlInstagram();
+				binding.layoutPlayer.layoutInstagram.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -495,7 +495,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			volume = (--volume < 0) ? 0 : volume;
 
 			binding.layoutPlayer.seekBarVolume.setProgress(volume);
-			audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, volume, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -643,8 +643,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 		}
 	}
 
-	public void setLoading(boolean toggleLoading) {
-		if (toggleLoading) {
+	public void setLoading(boolean isLoading) {
+		if (isLoading) {
 			// The play button is hidden while loading, and the equalizer is stopped so bars never
 			// run without audio.
 			binding.layoutPlayer.layoutPlay.setVisibility(View.INVISIBLE);
@@ -731,8 +731,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			return;
 		}
 
-		boolean isPlaying = PlayerManager.getInstance().isPrepared();
-		if (isPlaying) {
+		boolean isPrepared = PlayerManager.getInstance().isPrepared();
+		if (isPrepared) {
 			return;
 		}
 
@@ -755,8 +755,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 	private void togglePlayback() {
 		// A prepared player is only toggled. Otherwise the default station list is loaded and its
 		// first entry played.
-		boolean isPlaying = PlayerManager.getInstance().isPrepared();
-		if (isPlaying) {
+		boolean isPrepared = PlayerManager.getInstance().isPrepared();
+		if (isPrepared) {
 			this.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
 		} else {
 			this.startDefaultRadio();
@@ -791,8 +791,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivitySin
 			}
 
 			// PLAY is consumed only when the player is prepared but not playing.
-			boolean isLoading = PlayerManager.getInstance().isPrepared();
-			if (isLoading) {
+			boolean isPrepared = PlayerManager.getInstance().isPrepared();
+			if (isPrepared) {
 				boolean isPlaying = PlayerManager.getInstance().isPlaying();
 				if (!isPlaying) {
 					this.sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
