@@ -18,6 +18,7 @@ import com.galsato.ninetiesmusic.model.RadioModel;
 import com.galsato.ninetiesmusic.model.UIConfigModel;
 import com.galsato.ninetiesmusic.ypylibs.fragment.YPYFragment;
 import com.galsato.ninetiesmusic.ypylibs.imageloader.GlideImageLoader;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.SeekParams;
 
@@ -60,7 +61,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
 
         viewBinding.fbPlay.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccent));
         viewBinding.fbPlay.setRippleColor(mainActivity.getResources().getColor(R.color.ripple_button_color));
-        viewBinding.fbPlay.setSize(0); // regular
+        viewBinding.fbPlay.setSize(FloatingActionButton.SIZE_NORMAL);
 
         setClickListeners();
 
@@ -121,8 +122,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding>
         });
 
         // Without a UI config, style 4 is kept.
-        UIConfigModel UIConfigModel = mainActivity.dataManager.getUiConfigModel();
-        playerStyle = UIConfigModel != null ? UIConfigModel.getUiPlayer() :
+        UIConfigModel uiConfigModel = mainActivity.dataManager.getUiConfigModel();
+        playerStyle = uiConfigModel != null ? uiConfigModel.getUiPlayer() :
                 4;
 
         // For right-to-left layouts the skip icons are swapped and the volume row is mirrored.

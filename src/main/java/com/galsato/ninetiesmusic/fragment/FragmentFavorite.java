@@ -45,8 +45,8 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
 
         // The whole favorites list goes with the clicked radio, so selectRadio receives this list
         // along with it.
-        mAdapter.setOnItemClickListener(productItem -> onItemClick(listRadios, productItem));
-        mAdapter.setOnFavoriteListener((productItem, isFavorite) -> onFavoriteChanged(productItem, isFavorite));
+        mAdapter.setOnItemClickListener(radioModel -> onItemClick(listRadios, radioModel));
+        mAdapter.setOnFavoriteListener((radioModel, isFavorite) -> onFavoriteChanged(radioModel, isFavorite));
 
         return mAdapter;
     }

@@ -74,11 +74,11 @@ public class FragmentPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     /**
-     * Search and normal lists both get their ad slots here.
+     * The first page and later pages both get their ad slots here.
      */
     @Override
-    ArrayList<PodCastModel> processListModels(ArrayList<PodCastModel> listItems, boolean isFromSearch) {
-        return addPlaceholderItems(listItems, isFromSearch);
+    ArrayList<PodCastModel> processListModels(ArrayList<PodCastModel> listItems, boolean isReset) {
+        return addPlaceholderItems(listItems, isReset);
     }
 
     @Override

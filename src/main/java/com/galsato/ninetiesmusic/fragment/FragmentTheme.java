@@ -52,12 +52,12 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
      * request.
      */
     @Override
-    public ResultModel<ThemeModel> loadNextPage(int categoryId, int categoryType) {
+    public ResultModel<ThemeModel> loadNextPage(int offset, int limit) {
         ResultModel<ThemeModel> resultModel = null;
 
         if (configureModel != null && configureModel.isOnlineApp()) {
             resultModel = ApiClient.getThemes(urlHost, apiKey,
-                    categoryId, categoryType, -1);
+                    offset, limit, -1);
         }
 
         return resultModel;

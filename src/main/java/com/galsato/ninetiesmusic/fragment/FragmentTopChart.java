@@ -20,7 +20,6 @@ import com.galsato.ninetiesmusic.ypylibs.model.ResultModel;
 import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.MainBinding;
 import unnamed.ApplicationUtils;
 import unnamed.PodcastAdapter;
 import unnamed.ApiClient;
@@ -265,11 +264,11 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
 
         PodcastAdapter adapter = new PodcastAdapter(mainActivity, podcasts, itemSize);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((BaseRecyclerAdapter.ItemClickListener<PodCastModel>) model -> onPodcastClick(model));
+        adapter.setOnItemClickListener(model -> onPodcastClick(model));
     }
 
     private void initFeatureHeader() {
-        headerFeatureView = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_feature, ((MainBinding) viewBinding).recyclerView, false);
+        headerFeatureView = LayoutInflater.from(mainActivity).inflate(R.layout.item_header_feature, viewBinding.recyclerView, false);
         sectionContainer = headerFeatureView.findViewById(R.id.layout_header);
 
         sectionMargin = mainActivity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
@@ -278,7 +277,7 @@ public class FragmentTopChart extends XRadioListFragment<RadioModel> {
         // 192) / 2 = 444.
         itemWidth = (int) ((mainActivity.getScreenWidth() - sectionMargin * 8) / 2f);
         topSectionMargin = mainActivity.getResources().getDimensionPixelOffset(R.dimen.top_section_margin);
-        ((MainBinding) viewBinding).recyclerView.setPaddingRelative(listPadding, 0, listPadding, 0);
+        viewBinding.recyclerView.setPaddingRelative(listPadding, 0, listPadding, 0);
     }
 
     private void setupHorizontalList(RecyclerView recyclerView) {
