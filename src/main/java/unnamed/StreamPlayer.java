@@ -30,7 +30,7 @@ public class StreamPlayer {
         void onMetadataChanged(Metadata metadata);
 
         /** The stream is prepared and may be started. */
-        void onStreamInterrupted();
+        void onStreamPrepared();
     }
 
     /** title = song, subtitle = artist; coverUrl is filled in by the service. */
@@ -82,7 +82,7 @@ public class StreamPlayer {
                 prepared = true;
                 mp.setVolume(volume, volume);
                 Listener l = listener;
-                if (!released && l != null) l.onStreamInterrupted();
+                if (!released && l != null) l.onStreamPrepared();
             });
             mediaPlayer.setOnCompletionListener(mp -> {
                 Listener l = listener;

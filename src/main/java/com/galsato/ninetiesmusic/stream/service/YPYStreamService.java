@@ -120,9 +120,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         countHandler.removeCallbacksAndMessages(null);
         playStartTime = 0;
         pivotRadioId = 0;
-        RadioModel og = radio;
-        if (og != null) {
-            og.setCalculateCount(false);
+        RadioModel currentRadio = radio;
+        if (currentRadio != null) {
+            currentRadio.setCalculateCount(false);
         }
     }
 
@@ -132,9 +132,9 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     private void startCounting(long radioId) {
         try {
-            RadioModel og = radio;
-            if (og != null) {
-                og.setCalculateCount(true);
+            RadioModel currentRadio = radio;
+            if (currentRadio != null) {
+                currentRadio.setCalculateCount(true);
             }
             playStartTime = System.currentTimeMillis();
             pivotRadioId = radioId;
@@ -287,7 +287,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * When true, resets state to 4; when false, keeps the caller's state. An uncommitted view
      * window is always discarded.
      */
-    private void releasePlayer(boolean playing) {
+    private void releasePlayer(boolean resetState) {
         try {
             resetCounting();
             if (player != null) {
@@ -298,7 +298,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (playing) {
+        if (resetState) {
             state = 4;
         }
     }
@@ -338,7 +338,6 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 player.play(url);
             }
         } catch (Exception e) {
-            new StringBuilder().append("IOException playing next song: ").append(e.getMessage());
             e.printStackTrace();
             stopAndNotify();
         }
@@ -419,8 +418,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             }
             mRemoteView.setOnClickPendingIntent(R.id.btn_play, toggleIntentPlay);
 
-            AbstractModel m = radio;
-            mRemoteView.setTextViewText(R.id.tv_radio_name, m != null ? m.getName() : getString(R.string.app_name));
+            mRemoteView.setTextViewText(R.id.tv_radio_name, radio != null ? radio.getName() : getString(R.string.app_name));
 
             if (!singleMode) {
                 // Right-to-left locales get the previous-style icon on the next button; it still
@@ -452,10 +450,10 @@ public class YPYStreamService extends Service implements AudioFocusListener {
             builder.setCustomContentView(mRemoteView);
 
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-            android.app.Notification n = builder.build();
+            Notification n = builder.build();
             n.contentIntent = contentIntent;
             // The user cannot swipe the notification away.
-            n.flags |= android.app.Notification.FLAG_NO_CLEAR;
+            n.flags |= Notification.FLAG_NO_CLEAR;
             startForeground(1000, n);
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,12 +535,12 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      * running 30 s window.
      */
     private void checkAndCountView() {
-        RadioModel og = radio;
-        if (og != null) {
-            boolean isAllowCount = !og.isCalculateCount();
+        RadioModel currentRadio = radio;
+        if (currentRadio != null) {
+            boolean isAllowCount = !currentRadio.isCalculateCount();
             AppLogger.debug("DCM","======>isAllowCount=" + isAllowCount);
             if (isAllowCount) {
-                startCounting(og.getId());
+                startCounting(currentRadio.getId());
             }
         }
     }
@@ -558,11 +556,11 @@ public class YPYStreamService extends Service implements AudioFocusListener {
     private void startStreamMusic() {
         // Reads the radio field when this task runs, not when it was scheduled. A stop since then
         // has cleared starting, and may have cleared the radio.
-        RadioModel og = radio;
-        if (og == null || !starting) {
+        RadioModel currentRadio = radio;
+        if (currentRadio == null || !starting) {
             return;
         }
-        String url = og.getLinkRadio(this);
+        String url = currentRadio.getLinkRadio(this);
         AppLogger.debug("DCM", "=====>startStreamMusic=" + url);
         ThreadPools.instance().playbackExecutor().execute(() -> startPlayerWithUrl(url));
     }
@@ -749,8 +747,8 @@ public class YPYStreamService extends Service implements AudioFocusListener {
      */
     public void commitPendingCount() {
         try {
-            RadioModel og = radio;
-            if (og != null && og.isCalculateCount() && pivotRadioId > 0 && playStartTime > 0) {
+            RadioModel currentRadio = radio;
+            if (currentRadio != null && currentRadio.isCalculateCount() && pivotRadioId > 0 && playStartTime > 0) {
                 long deltaView = System.currentTimeMillis() - playStartTime;
                 AppLogger.debug("DCM","======>update skip count pivotRadioId=" + pivotRadioId + "=>deltaView" + "=" + deltaView);
                 if (deltaView < TimeUnit.SECONDS.toMillis(30)) {
@@ -858,7 +856,7 @@ public class YPYStreamService extends Service implements AudioFocusListener {
                 }
 
                 @Override
-                public void onStreamInterrupted() {
+                public void onStreamPrepared() {
                     sendPlayerBroadcast(".action.ACTION_DIMINISH_LOADING", -1);
                     state = 2;
                     PlayerManager.getInstance().setLoading(false);
