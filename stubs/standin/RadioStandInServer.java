@@ -271,8 +271,8 @@ public class RadioStandInServer {
         return o.get(key).getAsString();
     }
 
-    private static int num(Map<String, String> q, String key, int value) {
-        return q.containsKey(key) ? Integer.parseInt(q.get(key)) : value;
+    private static int num(Map<String, String> q, String key, int defaultValue) {
+        return q.containsKey(key) ? Integer.parseInt(q.get(key)) : defaultValue;
     }
 
     private JsonObject podcast(String id) {

@@ -135,29 +135,29 @@ public class StreamPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        HttpURLConnection c = icyConnection;
-        if (c != null) {
-            new Thread(c::disconnect).start();
+        HttpURLConnection connection = icyConnection;
+        if (connection != null) {
+            new Thread(connection::disconnect).start();
         }
     }
 
     /** Reads "icy-metaint" audio bytes, then a length byte L and L*16 bytes of metadata, in turn. */
     private void readMetadata(String url) {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
-            c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestProperty("Icy-MetaData", "1");
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("Icy-MetaData", "1");
             if (!TextUtils.isEmpty(userAgent)) {
-                c.setRequestProperty("User-Agent", userAgent);
+                connection.setRequestProperty("User-Agent", userAgent);
             }
-            c.setConnectTimeout(15000);
-            c.setReadTimeout(15000);
-            icyConnection = c;
-            int metaInt = c.getHeaderFieldInt("icy-metaint", 0);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            icyConnection = connection;
+            int metaInt = connection.getHeaderFieldInt("icy-metaint", 0);
             if (released || metaInt <= 0) {
                 return;
             }
-            DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
+            DataInputStream in = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
             byte[] audio = new byte[metaInt];
             String last = null;
             while (!released) {
@@ -178,8 +178,8 @@ public class StreamPlayer {
         } catch (Exception e) {
             // The stream ended or was closed: no more metadata.
         } finally {
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

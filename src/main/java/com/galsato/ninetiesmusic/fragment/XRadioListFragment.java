@@ -248,8 +248,8 @@ public abstract class XRadioListFragment<T extends AbstractModel> extends YPYFra
     }
 
     /**
-     * Puts an ad slot before every AD_FREQUENCY-th row; a next page (isReset false) continues the
-     * count. Paying users get none.
+     * Puts an ad slot after every AD_FREQUENCY rows, none after the last; a next page (isReset
+     * false) continues the count. Paying users get none.
      */
     ArrayList<T> addPlaceholderItems(ArrayList<T> list, boolean isReset) {
         if (mainActivity.isPremiumUser()) {
